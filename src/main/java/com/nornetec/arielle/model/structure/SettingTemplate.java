@@ -230,9 +230,9 @@ public class SettingTemplate implements SettingDefinition, Setting
           SettingType type,
           T value, boolean immutable)
   {
-    // value must be non-null; getClass on null throws NullPointerException.
+    // value must be non-null; getDeclaringClass on null throws NullPointerException.
     return new SettingTemplate(classifier, type,
-            new EnumValue(value, value.getClass(), immutable));
+            new EnumValue(value, value.getDeclaringClass(), immutable));
   }
 
   public static SettingTemplate booleanValue(SettingClassifier classifier, SettingType type,

@@ -1,6 +1,23 @@
 package com.nornetec.arielle.model.types;
 
+import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
+import com.google.common.collect.ImmutableCollection;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.ImmutableSet;
+import com.nornetec.arielle.model.types.internal.BenchmarkTestAndBaseTypeKey;
+import com.nornetec.arielle.model.types.internal.ResultValueFormatter;
+import com.nornetec.arielle.model.types.internal.TestAndPresetKey;
+import com.nornetec.arielle.util.WordUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 /**
  * Benchmark result types, each paired with its result code, its test family, its base result type
@@ -896,4 +913,858 @@ public enum ResultType {
      */
     FARANDOLE_FT1_CUSTOM("fa-ft1-C", BenchmarkTestFamily.FARANDOLE, ResultBaseType.FT_1, Preset.CUSTOM),;
 
+  private static volatile ImmutableMap<BenchmarkTestAndBaseTypeKey, ImmutableList<ResultType>>
+      byBenchmarkTestAndBaseType;
+  private static volatile ImmutableMap<TestAndPresetKey, ImmutableList<ResultType>>
+      byBenchmarkTestMap;
+  private static volatile ImmutableMap<String, ResultType> byShortName;
+  private static volatile ImmutableMultimap<ResultType, ResultType>
+      fromSuperficialPresetToUnknownPreset;
+  private static volatile ImmutableMap<TestAndPresetKey, ImmutableMultimap<ResultLevelType, ResultType>>
+      resultTypesByLevel;
+
+  private static final Pattern urlNameCleanupPattern = Pattern.compile("[^a-z0-9.+]+");
+
+  private static final ConcurrentHashMap<TestAndPresetKey, ImmutableMap<ResultBaseType,
+      ResultType>>
+      byTypeMapCache = new ConcurrentHashMap<>();
+
+  private static volatile ImmutableMap<String, ResultType> byCamelCaseName;
+
+  private final String shortName;
+  private final String uiName;
+  private final ImmutableSet<BenchmarkTestFamily> benchmarkTestFamilies;
+
+  private final ImmutableSet<ResultTargetSubsystem> resultTargetSubsystem;
+  private final ResultBaseType resultBaseType;
+  private final Preset preset;
+
+  private static final ConcurrentHashMap<ResultType, ImmutableSet<TestAndPresetType>>
+      testAndPresetTypesCache =
+      new ConcurrentHashMap<>();
+
+  private static final ConcurrentHashMap<String, ResultType>
+      byJavaConstantName = new ConcurrentHashMap<>();
+
+
+  /**
+   * The UI name defaults to the base type's UI name, and a single family is wrapped into a
+   * one-element set.
+   */
+  ResultType(String shortName, BenchmarkTestFamily benchmarkTestFamily, ResultBaseType
+      resultBaseType) {
+    this(shortName, resultBaseType.getUiName(), ImmutableSet.of(benchmarkTestFamily),
+        resultBaseType, Preset.DEFAULT);
+  }
+
+  ResultType(String shortName, BenchmarkTestFamily benchmarkTestFamily,
+      ResultBaseType resultBaseType, Preset preset) {
+    this(shortName, resultBaseType.getUiName(), ImmutableSet.of(benchmarkTestFamily),
+        resultBaseType, preset);
+  }
+
+  ResultType(String shortName, ImmutableSet<BenchmarkTestFamily> benchmarkTestFamilies,
+      ResultBaseType resultBaseType, Preset preset) {
+    this(shortName, resultBaseType.getUiName(), benchmarkTestFamilies, resultBaseType, preset);
+  }
+
+  /**
+   * Target subsystems are taken from the base type when the constant is created, so they always
+   * match resultBaseType.
+   */
+  ResultType(String shortName, String uiName,
+      ImmutableSet<BenchmarkTestFamily> benchmarkTestFamilies, ResultBaseType resultBaseType,
+      Preset preset) {
+    this.shortName = shortName;
+    this.uiName = uiName;
+    this.benchmarkTestFamilies = benchmarkTestFamilies;
+    this.resultBaseType = resultBaseType;
+    this.resultTargetSubsystem = resultBaseType.getScoreTargetSubsystems();
+    this.preset = preset;
+  }
+
+  /**
+   * Lazy build without locking: two threads may both see null and both build, and the later write
+   * wins. Every build reads only values(), so each yields the same entries.
+   */
+  static ImmutableMap<String, ResultType> getByShortName() {
+    if (byShortName == null) {
+      byShortName = buildByShortNameMap();
+    }
+    return byShortName;
+  }
+
+  static ImmutableMap<String, ResultType> getByCamelCaseName() {
+    if (byCamelCaseName == null) {
+      byCamelCaseName = buildByCamelCaseMap();
+    }
+    return byCamelCaseName;
+  }
+
+
+  static ImmutableMap<TestAndPresetKey, ImmutableMultimap<ResultLevelType, ResultType>>
+    getResultTypesByLevelMultimap() {
+    if (resultTypesByLevel == null) {
+      resultTypesByLevel = buildResultTypesByLevelMultimap();
+    }
+    return resultTypesByLevel;
+  }
+
+  static ImmutableMultimap<ResultType, ResultType> getFromSuperficialPresetToUnknownPreset() {
+    if (fromSuperficialPresetToUnknownPreset == null) {
+      fromSuperficialPresetToUnknownPreset = buildFromSuperficialPresetToUnknownPreset();
+    }
+    return fromSuperficialPresetToUnknownPreset;
+  }
+
+
+  static ImmutableMap<BenchmarkTestAndBaseTypeKey, ImmutableList<ResultType>>
+      getByBenchmarkTestAndBaseType() {
+    if (byBenchmarkTestAndBaseType == null) {
+      byBenchmarkTestAndBaseType = buildByBenchmarkTestAndBaseType();
+    }
+    return byBenchmarkTestAndBaseType;
+  }
+
+  public static ImmutableMap<TestAndPresetKey, ImmutableList<ResultType>>
+      getByBenchmarkTestMap() {
+    if (byBenchmarkTestMap == null) {
+      byBenchmarkTestMap = buildByBenchmarkTestMap();
+    }
+    return byBenchmarkTestMap;
+  }
+
+  /**
+   * A result type is listed under every key that forKey reports for it. Per key, the list keeps
+   * the order of values() because the outer loop walks constants in that order.
+   */
+  private static ImmutableMap<BenchmarkTestAndBaseTypeKey, ImmutableList<ResultType>>
+      buildByBenchmarkTestAndBaseType() {
+    HashMap<BenchmarkTestAndBaseTypeKey, ArrayList<ResultType>> builder = new HashMap<>();
+    for (ResultType resultType : ResultType.values()) {
+      for (BenchmarkTestAndBaseTypeKey key : BenchmarkTestAndBaseTypeKey.forResultType(resultType)) {
+        if (!builder.containsKey(key)) {
+          builder.put(key, new ArrayList<>());
+        }
+        builder.get(key).add(resultType);
+      }
+    }
+    ImmutableMap.Builder<BenchmarkTestAndBaseTypeKey, ImmutableList<ResultType>>
+        byTestAndTypeAndPresetBuilder =
+        new ImmutableMap.Builder<>();
+    for (Map.Entry<BenchmarkTestAndBaseTypeKey, ArrayList<ResultType>> entry : builder.entrySet()) {
+      byTestAndTypeAndPresetBuilder.put(entry.getKey(), ImmutableList.copyOf(entry.getValue()));
+    }
+    return byTestAndTypeAndPresetBuilder.build();
+  }
+
+
+  /**
+   * Maps each result type whose base type has an unknown-preset variant to the result types that
+   * use that variant and have exactly the same set of test families.
+   */
+  private static ImmutableMultimap<ResultType, ResultType>
+      buildFromSuperficialPresetToUnknownPreset() {
+    ImmutableMultimap.Builder<ResultType, ResultType> builder = new ImmutableMultimap.Builder<>();
+
+    for (ResultType scoreFrom : ResultType.values()) {
+      int found = 0;
+      ResultBaseType baseTypeFrom = scoreFrom.resultBaseType;
+      if (baseTypeFrom.hasUnknownPresetVariant()) {
+        ResultBaseType noPresetBaseType = baseTypeFrom.getUnknownPresetVariant();
+        for (ResultType scoreTo : ResultType.values()) {
+          ResultBaseType baseTypeTo = scoreTo.resultBaseType;
+          if (baseTypeTo == noPresetBaseType) {
+            if (scoreFrom.getBenchmarkTests().equals(scoreTo.getBenchmarkTests())) {
+              builder.put(scoreFrom, scoreTo);
+              found++;
+            }
+          }
+        }
+      }
+      // The zero-match case falls through here, so a type without an unknown-preset counterpart
+      // simply gets no entry; only two or more counterparts with the same test families throw.
+      if (found != 0 && found > 1) {
+        throw new RuntimeException("Can't find non unique no preset variant for "
+            + scoreFrom
+            + ". Found these "
+            + builder.build().get(scoreFrom));
+      }
+    }
+    return builder.build();
+  }
+
+  private static ImmutableMap<String, ResultType> buildByShortNameMap() {
+    ImmutableMap.Builder<String, ResultType> builder = new ImmutableMap.Builder<>();
+    HashMap<String, ResultType> check = new HashMap<>();
+
+    for (ResultType score : ResultType.values()) {
+      String shortName = score.getShortName();
+      // Checked by hand so the error names both clashing constants; the builder alone would fail
+      // at build() with a less specific message.
+      if (check.containsKey(shortName)) {
+        throw new RuntimeException(
+            "Duplicate short name " + shortName + " " + score + " " + check.get(shortName));
+      }
+      check.put(shortName, score);
+      builder.put(shortName, score);
+    }
+    return builder.build();
+  }
+
+  /**
+   * Groups result types under every test-family and preset pair they support, so one type can
+   * appear under several keys. The map's key order follows HashMap iteration, not declaration
+   * order.
+   */
+  private static ImmutableMap<TestAndPresetKey, ImmutableList<ResultType>> buildByBenchmarkTestMap
+      () {
+    HashMap<TestAndPresetKey, ImmutableList.Builder<ResultType>> byTypeBuilder = new HashMap<>();
+
+    for (ResultType resultType : ResultType.values()) {
+      for (TestAndPresetType tap : resultType.getTestAndPresetTypes()) {
+        TestAndPresetKey key = new TestAndPresetKey(tap.getBenchmarkTestFamily(), tap.getPreset());
+        if (!byTypeBuilder.containsKey(key)) {
+          byTypeBuilder.put(key, new ImmutableList.Builder<>());
+        }
+        ImmutableList.Builder<ResultType> innerBuilder = byTypeBuilder.get(key);
+        innerBuilder.add(resultType);
+      }
+    }
+
+    ImmutableMap.Builder<TestAndPresetKey, ImmutableList<ResultType>>
+        outerImmutableBuilder =
+        new ImmutableMap.Builder<>();
+    for (Map.Entry<TestAndPresetKey, ImmutableList.Builder<ResultType>> outer : byTypeBuilder
+        .entrySet()) {
+      outerImmutableBuilder.put(outer.getKey(), outer.getValue().build());
+    }
+    return outerImmutableBuilder.build();
+  }
+
+  /**
+   * Reuses getByBenchmarkTestMap, so it has the same keys; within each key the types are grouped
+   * by score level.
+   */
+  private static ImmutableMap<TestAndPresetKey, ImmutableMultimap<ResultLevelType, ResultType>>
+      buildResultTypesByLevelMultimap() {
+    ImmutableMap<TestAndPresetKey, ImmutableList<ResultType>> map = getByBenchmarkTestMap();
+
+    ImmutableMap.Builder<TestAndPresetKey, ImmutableMultimap<ResultLevelType, ResultType>>
+        outerBuilder =
+        new ImmutableMap.Builder<>();
+
+    for (Map.Entry<TestAndPresetKey, ImmutableList<ResultType>> outerEntry : map.entrySet()) {
+      ImmutableMultimap.Builder<ResultLevelType, ResultType> innerBuilder =
+          new ImmutableMultimap.Builder<>();
+      for (ResultType resultType : outerEntry.getValue()) {
+        innerBuilder.put(resultType.getScoreLevel(), resultType);
+      }
+      TestAndPresetKey key = outerEntry.getKey();
+      outerBuilder.put(key, innerBuilder.build());
+    }
+    return outerBuilder.build();
+  }
+
+  private static ImmutableMap<String, ResultType> buildByCamelCaseMap() {
+    ImmutableMap.Builder<String, ResultType> byCamelCaseNameBuilder =
+        new ImmutableMap.Builder<>();
+
+    ImmutableMap.Builder<BenchmarkTestAndBaseTypeKey, ResultType>
+        byTestAndTypeAndPresetBuilder =
+        new ImmutableMap.Builder<>();
+
+    // ImmutableMap.Builder.build() throws on duplicate keys, so two constants with the same
+    // camel-case name make the first call of getByCamelCaseName fail.
+    for (ResultType score : ResultType.values()) {
+      String name = score.getCamelCaseName();
+      byCamelCaseNameBuilder.put(name, score);
+      for (BenchmarkTestAndBaseTypeKey key : BenchmarkTestAndBaseTypeKey.forResultType(score)) {
+        byTestAndTypeAndPresetBuilder.put(key, score);
+      }
+    }
+
+    return byCamelCaseNameBuilder.build();
+  }
+
+  public ImmutableSet<BenchmarkTestFamily> getBenchmarkTests() {
+    return benchmarkTestFamilies;
+  }
+
+  public String getUiName() {
+    return uiName;
+  }
+
+  public String getScoreUnit() {
+    return resultBaseType.getEnglishUnit();
+  }
+
+  public ImmutableSet<ResultTargetSubsystem> getScoreTargetSubsystem() {
+    return resultTargetSubsystem;
+  }
+
+
+  /**
+   * Splits the constant name on underscores, lower-cases each word in the root locale and runs it
+   * through WordUtils.capitalize, then joins the words with no separator. The word INDESIGN is
+   * spelled out as InDesign instead.
+   */
+  public String getCamelCaseName() {
+    StringBuilder builder = new StringBuilder();
+
+    for (String word : Splitter.on("_").split(name())) {
+      if (word.equals("INDESIGN")) {
+        word = "InDesign";
+      } else {
+        word = WordUtils.capitalize(word.toLowerCase(Locale.ROOT));
+      }
+
+      builder.append(word);
+    }
+
+    return builder.toString();
+  }
+
+  /**
+   * Drops the capitalized preset name only when it is the exact trailing text; otherwise the full
+   * camel-case name is returned unchanged.
+   */
+  public String getCamelCaseNameWithoutPreset() {
+    String resultTypeName = getCamelCaseName();
+    String presetNameSuffix = WordUtils.capitalize(this.getPreset().getName());
+    String nameWithoutPreset;
+    if (resultTypeName.endsWith(presetNameSuffix)) {
+      nameWithoutPreset =
+          resultTypeName.substring(0, resultTypeName.length() - presetNameSuffix.length());
+    } else {
+      nameWithoutPreset = resultTypeName;
+    }
+    return nameWithoutPreset;
+  }
+
+
+  /**
+   * True if any of the families supports multiple presets; an empty family set gives false.
+   */
+  private boolean isMultiplePresetsSupported() {
+    for (BenchmarkTestFamily test : getBenchmarkTests()) {
+      if (test.isMultiplePresetsSupported()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Lenient lookup: no match gives UNKNOWN instead of an exception, but more than one match still
+   * throws.
+   */
+  public static ResultType findByTestTypeAndPreset(BenchmarkTestFamily test, ResultBaseType
+      resultBaseType, Preset preset) {
+    ResultType type;
+    BenchmarkTestAndBaseTypeKey key =
+        new BenchmarkTestAndBaseTypeKey(test, resultBaseType, preset);
+    ImmutableList<ResultType> list = findAllByTestTypeAndPreset(key);
+    if (list.size() == 0) {
+      type = ResultType.UNKNOWN;
+    } else if (list.size() > 1) {
+      throw new IllegalArgumentException("More than 1 resultType not defined for: "
+          + key + " " + list);
+    } else {
+      type = list.get(0);
+    }
+    return type;
+  }
+
+  /**
+   * Never returns null; a key with no result types gives an empty list.
+   */
+  public static ImmutableList<ResultType> findAllByTestTypeAndPreset(BenchmarkTestAndBaseTypeKey key) {
+    ImmutableMap<BenchmarkTestAndBaseTypeKey, ImmutableList<ResultType>> byTestAndTypeAndPreset =
+        getByBenchmarkTestAndBaseType();
+
+    return byTestAndTypeAndPreset.containsKey(key)
+        ? byTestAndTypeAndPreset.get(key)
+        : ImmutableList.of();
+  }
+
+  public static ResultType getByTestTypeAndPreset(BenchmarkTestFamily test, ResultBaseType
+      resultBaseType, Preset preset) {
+    BenchmarkTestAndBaseTypeKey key =
+        new BenchmarkTestAndBaseTypeKey(test, resultBaseType, preset);
+    return getByTestPresetAndBaseType(key);
+  }
+
+  public static ResultType getByTestPresetAndBaseType(
+      TestAndPresetType testAndPresetType,
+      ResultBaseType resultBaseType) {
+    BenchmarkTestAndBaseTypeKey key =
+        new BenchmarkTestAndBaseTypeKey(testAndPresetType.getBenchmarkTestFamily(),
+            resultBaseType, testAndPresetType.getPreset());
+    return getByTestPresetAndBaseType(key);
+  }
+  
+  /**
+   * Strict lookup: throws both when nothing matches and when the key is ambiguous, so callers
+   * always get exactly one type.
+   */
+  private static ResultType getByTestPresetAndBaseType(BenchmarkTestAndBaseTypeKey key) {
+    ImmutableList<ResultType> list = findAllByTestTypeAndPreset(key);
+    if (list.size() == 0) {
+      throw new IllegalArgumentException("ResultType not defined for: " + key);
+    } else if (list.size() > 1) {
+      throw new IllegalArgumentException("More than 1 resultType not defined for: "
+          + key + " " + list);
+    }
+    return list.get(0);
+  }
+
+
+
+  /**
+   * UNKNOWN expands to every preset the test declares. DEFAULT uses the test's DEFAULT entry if
+   * find returns one, else it also expands to all presets. Any other preset maps one to one.
+   */
+  private static ImmutableSet<TestAndPresetType> getTestAndPresetTypes(ResultType resultType) {
+    ImmutableSet.Builder<TestAndPresetType> builder = ImmutableSet.builder();
+    try {
+      Preset thisPreset = resultType.preset;
+      for (BenchmarkTestFamily test : resultType.getBenchmarkTests()) {
+        if (thisPreset == Preset.UNKNOWN) {
+          for (Preset preset : test.getPresets()) {
+            builder.add(TestAndPresetType.get(test, preset));
+          }
+        } else if (thisPreset == Preset.DEFAULT) {
+          TestAndPresetType found = TestAndPresetType.find(test, thisPreset);
+          if (found == null) {
+            for (Preset preset : test.getPresets()) {
+              builder.add(TestAndPresetType.get(test, preset));
+            }
+          } else {
+            builder.add(found);
+          }
+        } else {
+          builder.add(TestAndPresetType.get(test, thisPreset));
+        }
+      }
+    } catch (Exception e) {
+      // Wraps any failure so the message names the result type being resolved.
+      throw new RuntimeException("getTestAndPresetTypes for " + resultType, e);
+    }
+    return builder.build();
+  }
+
+  /**
+   * Looks up a score by Java constant name. Returns UNKNOWN if no constant has that name.
+   */
+  public static ResultType getByJavaConstantName(String javaConstantName) {
+    // ConcurrentHashMap rejects null keys, so a null name throws NullPointerException here.
+    ResultType cached = byJavaConstantName.get(javaConstantName);
+    if (cached == null) {
+      for (ResultType iterating : values()) {
+        if (iterating.name().equals(javaConstantName)) {
+          byJavaConstantName.putIfAbsent(javaConstantName, iterating);
+          cached = iterating;
+          break;
+        }
+      }
+      // Misses are not cached, so each lookup of an unknown name scans all constants again.
+      if (cached == null) {
+        cached = ResultType.UNKNOWN;
+      }
+    }
+    return cached;
+  }
+
+  public static ResultType getByCamelCaseName(String camelCaseName) {
+    ImmutableMap<String, ResultType> byCamelCaseName = getByCamelCaseName();
+    // Unknown names yield UNKNOWN. Use getByCamelCaseNameOrThrow to fail instead.
+    return byCamelCaseName.containsKey(camelCaseName)
+        ? byCamelCaseName.get(camelCaseName)
+        : ResultType.UNKNOWN;
+  }
+
+  public static ResultType getByCamelCaseNameOrThrow(String camelCaseName) {
+    ImmutableMap<String, ResultType> byCamelCaseName = getByCamelCaseName();
+    if (byCamelCaseName.containsKey(camelCaseName)) {
+      return byCamelCaseName.get(camelCaseName);
+    } else {
+      throw new IllegalArgumentException("No score found by name " + camelCaseName);
+    }
+  }
+
+  public Preset getPreset() {
+    return preset;
+  }
+
+  private static ImmutableMap<ResultBaseType, ResultType> buildByBaseTypeMap(
+      TestAndPresetKey key) {
+    ImmutableMap.Builder<ResultBaseType, ResultType> innerMapBuilder =
+        new ImmutableMap.Builder<>();
+    for (ResultType resultType : getByTestAndPreset(key)) {
+      // Base types that may occur more than once in a single test can't serve as unique keys.
+      if (!resultType.getResultBaseType().isNotUniqueInSingleTest()) {
+        innerMapBuilder.put(resultType.getResultBaseType(), resultType);
+      }
+    }
+    return innerMapBuilder.build();
+  }
+
+  public static ImmutableMap<ResultBaseType, ResultType> getByTestAndPresetAsBaseTypeMap(
+      BenchmarkTestFamily bmTest, Preset preset) {
+    TestAndPresetKey key = new TestAndPresetKey(bmTest, preset);
+    return getByBenchmarkTestAsBaseTypeMap(key);
+  }
+
+  public static ImmutableMultimap<ResultLevelType, ResultType> getResultTypesByLevelMap(
+      BenchmarkTestFamily bmTestType, Preset preset) {
+    TestAndPresetKey key = new TestAndPresetKey(bmTestType, preset);
+    return getResultTypesByLevelMultimap(key);
+  }
+
+  private static ImmutableMultimap<ResultLevelType, ResultType> getResultTypesByLevelMultimap(
+      TestAndPresetKey key) {
+    ImmutableMap<TestAndPresetKey, ImmutableMultimap<ResultLevelType, ResultType>>
+        resultTypesByLevelMultimap = getResultTypesByLevelMultimap();
+    ImmutableMultimap<ResultLevelType, ResultType> result = resultTypesByLevelMultimap.get(key);
+    // A test and preset with no scores gives an empty multimap, so callers get an empty
+    // collection, never null.
+    if (result == null) {
+      result = ImmutableMultimap.of();
+    }
+    return result;
+  }
+
+  public static ImmutableCollection<ResultType> getByTestAndPreset(TestAndPresetKey key) {
+    return getResultTypesByLevelMultimap(key).values();
+  }
+
+  public static ImmutableCollection<ResultType> getByTestAndPreset(
+      BenchmarkTestFamily bmTest, Preset preset) {
+    TestAndPresetKey key = new TestAndPresetKey(bmTest, preset);
+    return getResultTypesByLevelMultimap(key).values();
+  }
+
+  public ImmutableSet<TestAndPresetType> getTestAndPresetTypes() {
+    // Check-then-put is not atomic. Concurrent first calls may both compute the set, but
+    // putIfAbsent keeps the first, and every caller reads the stored value.
+    if (!testAndPresetTypesCache.containsKey(this)) {
+      testAndPresetTypesCache.putIfAbsent(this, getTestAndPresetTypes(this));
+    }
+    return testAndPresetTypesCache.get(this);
+  }
+
+  /** Returns the scores of the given test and preset, mapped by their base type. */
+  public static ImmutableMap<ResultBaseType, ResultType> getByBenchmarkTestAsBaseTypeMap(
+      TestAndPresetKey key) {
+    // Same race as the test-and-preset cache. The map may be built twice, but only the first one
+    // stored is returned.
+    if (!byTypeMapCache.containsKey(key)) {
+      byTypeMapCache.putIfAbsent(key, buildByBaseTypeMap(key));
+    }
+    return byTypeMapCache.get(key);
+  }
+
+  public ResultLevelType getScoreLevel() {
+    return getResultBaseType().getScoreLevel();
+  }
+
+  public String getEnglishUnit() {
+    return getResultBaseType().getEnglishUnit();
+  }
+
+  /**
+   * Maps a ResultType to the corresponding one with the same base type in the given test family
+   * and preset.
+   */
+  public static ResultType changePreset(
+      BenchmarkTestFamily testFamily, ResultType inputScore, Preset preset) {
+    if (!inputScore.getBenchmarkTests().contains(testFamily)) {
+      throw new IllegalArgumentException(
+          "ResultType "
+              + inputScore
+              + " can't be changed to unsupported testFamily "
+              + testFamily
+              + " and preset "
+              + preset
+              + " . Supported tests:"
+              + inputScore.getBenchmarkTests());
+    }
+    // A score moves only when the target preset differs from its own. For a custom target, it
+    // moves only if its base type requires a custom preset. Example: a DEFAULT score whose base
+    // type does not require custom, asked for CUSTOM, comes back unchanged.
+    if ((inputScore.isCustomPresetRequired() || !preset.isCustom())
+        && inputScore.getPreset() != preset) {
+      BenchmarkTestAndBaseTypeKey key =
+          new BenchmarkTestAndBaseTypeKey(testFamily, inputScore.getResultBaseType(), preset);
+      // The base type must pick out exactly one score for the test and preset. Zero or several
+      // matches throw rather than guess.
+      ImmutableList<ResultType> replacement = findAllByTestTypeAndPreset(key);
+      if (replacement.size() == 0) {
+        throw new IllegalArgumentException(
+            "ResultType in testFamily "
+                + testFamily
+                + " corresponding to "
+                + inputScore
+                + " with preset "
+                + preset
+                + " not defined."
+        );
+      }
+      if (replacement.size() > 1) {
+        throw new IllegalArgumentException(
+            "ResultType with testFamily "
+                + testFamily
+                + " corresponding to "
+                + inputScore
+                + " with preset "
+                + preset
+                + " matched multiple: "
+                + replacement
+                + ". The mapping currently uses ResultBaseType which then needs to be unique for"
+                + " different workloads."
+        );
+      }
+      inputScore = replacement.get(0);
+    }
+    return inputScore;
+  }
+
+  /**
+   * Unlike changePreset, there is no custom or equal-preset check, and no match returns the input
+   * unchanged. The test must still be one of the score's tests, and several matches still throw.
+   */
+  public static ResultType tryChangePreset(
+      BenchmarkTestFamily test, ResultType inputScore, Preset preset) {
+    if (!inputScore.getBenchmarkTests().contains(test)) {
+      throw new IllegalArgumentException(
+          "ResultType "
+              + inputScore
+              + " can't be changed to unsupported test "
+              + test
+              + " and preset "
+              + preset
+              + " . Supported tests:"
+              + inputScore.getBenchmarkTests());
+    }
+    BenchmarkTestAndBaseTypeKey key =
+        new BenchmarkTestAndBaseTypeKey(test, inputScore.getResultBaseType(), preset);
+    ImmutableList<ResultType> replacement = findAllByTestTypeAndPreset(key);
+    if (replacement.size() != 0) {
+      if (replacement.size() > 1) {
+        throw new IllegalArgumentException(
+            "ResultType with test "
+                + test
+                + " corresponding to "
+                + inputScore
+                + " with preset "
+                + preset
+                + " matched multiple: "
+                + replacement
+                + ". The mapping currently uses ResultBaseType which then needs to be unique for"
+                + " different workloads."
+        );
+      }
+      inputScore = replacement.get(0);
+    }
+    return inputScore;
+  }
+
+  /**
+   * Maps the score to its custom preset version, using the first of its benchmark tests.
+   */
+  public static ResultType changePresetToCustom(ResultType inputResultType) {
+    // If the score has no tests, next() throws NoSuchElementException.
+    BenchmarkTestFamily anyTest = inputResultType.getBenchmarkTests().iterator().next();
+    return changePreset(anyTest, inputResultType, Preset.CUSTOM);
+  }
+
+  public static boolean isDependentOn(
+      BenchmarkTestFamily test, ResultTargetSubsystem subsystem) {
+    // Uses the test's default preset. It throws IllegalArgumentException unless exactly one
+    // overall score exists there.
+    ResultType score = getSingleScore(test, ResultLevelType.OVERALL);
+    return score.getScoreTargetSubsystem().contains(subsystem);
+  }
+
+  public static ResultType getSingleScore(
+      BenchmarkTestFamily test, Preset preset, ResultLevelType level) {
+    // Scans every constant on each call. Nothing is cached.
+    ArrayList<ResultType> candidates = new ArrayList<>();
+    for (ResultType type : values()) {
+      if (type.getBenchmarkTests().contains(test)
+          && type.getPreset() == preset
+          && type.getScoreLevel() == level) {
+        candidates.add(type);
+      }
+    }
+    if (candidates.size() == 0) {
+      throw new IllegalArgumentException(
+          "Nothing found for test:" + test + " preset:" + preset + " level:" + level);
+    } else if (candidates.size() > 1) {
+      throw new IllegalArgumentException(
+          "More than 1 found for test:"
+              + test
+              + " preset:"
+              + preset
+              + " level:"
+              + level
+              + " "
+              + Joiner.on(", ").join(candidates));
+    }
+    return candidates.get(0);
+  }
+
+  public static ResultType getSingleScore(BenchmarkTestFamily test, ResultLevelType level) {
+    return getSingleScore(test, test.getDefaultPreset(), level);
+  }
+
+  public String getShortName() {
+    return shortName;
+  }
+
+  public static ResultType getByShortName(String shortName) {
+    // Unlike the camel-case lookup, an unknown short name throws instead of returning UNKNOWN.
+    ResultType value = getByShortName().get(shortName);
+    if (value == null) {
+      throw new IllegalArgumentException("No ResultType with short name " + shortName);
+    }
+    return value;
+  }
+
+  /**
+   * Returns the subsystems that the score is targeted at. If you need just check that a score is
+   * dependent on a certain subsystem, use {@link #isDependentOn}.
+   */
+  public ImmutableSet<ResultTargetSubsystem> getScoreTargetSubsystems() {
+    return resultBaseType.getScoreTargetSubsystems();
+  }
+
+  private static String doUrlNameCleanup(String input) {
+    return urlNameCleanupPattern.matcher(input.toLowerCase(Locale.ROOT)).replaceAll("+");
+  }
+
+  public String getUrlName() {
+    String s;
+    // These names are built from the constant name itself rather than from the test and UI names.
+    if (name().startsWith("PCMA_")
+        || name().startsWith("PCM8_") || name().startsWith("PCM85_")) {
+      ImmutableList<String> split = ImmutableList.copyOf(Splitter.on("_").split(name()));
+      // The trailing part is dropped only when it equals the preset's constant name. Example:
+      // PCM8_X_Y with preset Y gives "pcm8 x".
+      if (isMultiplePresetsSupported()
+          && split.get(split.size() - 1).equals(preset.name())) {
+        split = split.subList(0, split.size() - 1);
+      }
+      ImmutableList.Builder<String> lowerCasedBuilder = ImmutableList.builder();
+      for (String word : split) {
+        lowerCasedBuilder.add(word.toLowerCase(Locale.ROOT));
+      }
+      String name = Joiner.on(" ").join(lowerCasedBuilder.build());
+      // DEFAULT and UNKNOWN presets add no suffix. Others append "+<name>+preset" before cleanup.
+      if (preset != Preset.DEFAULT && preset != Preset.UNKNOWN) {
+        name += "+" + preset.getName() + "+preset";
+      }
+      s = doUrlNameCleanup(name);
+    } else {
+      // Throws IllegalStateException if the score belongs to more than one test family.
+      String baseName = tryGetSingleBenchmarkTestFamily().getTestName();
+      String name = baseName + "+" + getUiName();
+      if (preset != Preset.DEFAULT && preset != Preset.UNKNOWN) {
+        name += "+" + preset.getName() + "+preset";
+      }
+      s = doUrlNameCleanup(name);
+    }
+    return s;
+  }
+
+  private boolean isSingleBenchmarkTestFamily() {
+    return benchmarkTestFamilies.size() == 1;
+  }
+
+  public boolean isDependentOn(ResultTargetSubsystem subsystem) {
+    return getScoreTargetSubsystem().contains(subsystem);
+  }
+
+  /**
+   * Maps the score to the version that has its superficial preset removed. If no such mapping
+   * exists, the score is returned unchanged.
+   */
+  public ResultType withSuperficialPresetRemoved() {
+    ResultType type = this;
+    ImmutableCollection<ResultType> shouldBe1 =
+        getFromSuperficialPresetToUnknownPreset().get(this);
+    if (shouldBe1.size() != 0) {
+      // Several targets mean the mapping is ambiguous. That counts as a broken definition, not a
+      // caller error.
+      if (shouldBe1.size() != 1) {
+        throw new IllegalStateException("No unique mapping for " + this + " got " + shouldBe1);
+      }
+      type = shouldBe1.iterator().next();
+    }
+    return type;
+  }
+
+  public ImmutableSet<ResultType> withSpecificPresets() {
+    // The inverse collects every specific-preset score that maps to this one. If there are none,
+    // the result is just this score.
+    ImmutableMultimap<ResultType, ResultType> inverse =
+        getFromSuperficialPresetToUnknownPreset().inverse();
+    ImmutableCollection<ResultType> result = inverse.get(this);
+    if (result.size() == 0) {
+      return ImmutableSet.of(this);
+    }
+    return ImmutableSet.copyOf(result);
+  }
+
+  public ResultBaseType getResultBaseType() {
+    return resultBaseType;
+  }
+
+  public static ImmutableCollection<ResultType> getByTestPresetAndLevel(
+      BenchmarkTestFamily bmTestType, Preset preset, ResultLevelType level) {
+    // An absent level gives an empty collection, not null.
+    return getResultTypesByLevelMap(bmTestType, preset).get(level);
+  }
+
+  public TestAndPresetType pickSingleTestAndPreseType() {
+    ImmutableSet<TestAndPresetType> testAndPresetTypes = getTestAndPresetTypes();
+    // Exactly one test and preset pair is required. A score spanning several tests or presets
+    // throws IllegalStateException.
+    if (testAndPresetTypes.size() != 1) {
+      throw new IllegalStateException(
+          toString()
+              + ": Can't choose 1 test and preset type. Defined possibilities: "
+              + testAndPresetTypes);
+    }
+    return testAndPresetTypes.iterator().next();
+  }
+
+  @Deprecated
+  public BenchmarkTestFamily tryGetSingleBenchmarkTestFamily() {
+    if (!isSingleBenchmarkTestFamily()) {
+      throw new IllegalStateException(
+          "ResultType "
+              + this
+              + " is used in multiple benchmark tests "
+              + getBenchmarkTests());
+    }
+    return benchmarkTestFamilies.iterator().next();
+  }
+
+  public boolean isCustom() {
+    return preset.isCustom();
+  }
+
+  public static ImmutableCollection<ResultType> getByTestAndPreset(TestAndPresetType tap) {
+    return getByTestAndPreset(new TestAndPresetKey(tap.getBenchmarkTestFamily(), tap.getPreset()));
+  }
+
+  public boolean isCustomPresetRequired() {
+    return resultBaseType.isCustomPresetRequired();
+  }
+
+  public ResultValueFormatter getFormatter() {
+    return resultBaseType.getFormatter();
+  }
 }
