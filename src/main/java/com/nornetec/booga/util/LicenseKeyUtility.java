@@ -2,6 +2,7 @@ package com.nornetec.booga.util;
 
 import android.util.Base64;
 
+import com.nornetec.arielle.license.util.ParsedLicenseKey;
 import com.nornetec.cryptoutil.SecureHash;
 import com.nornetec.cryptoutil.SecureHashSha512;
 

@@ -159,7 +159,7 @@ public class SystemInfoServiceImpl implements SystemInfoService {
         systemInfo.updateTimestamps();
 
         // Get software parameters
-        final SoftwareData softwareData = new SoftwareData();
+        final SoftwareData softwareData = systemInfo.getOs();
         softwareData.setOsVersion(android.os.Build.VERSION.RELEASE);
         softwareData.setKernelArchitecture(System.getProperty("os.arch"));
         softwareData.setKernelVersion(System.getProperty("os.version") + " (" + Build.VERSION.INCREMENTAL + ")");
