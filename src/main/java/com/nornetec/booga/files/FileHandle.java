@@ -1,6 +1,5 @@
 package com.nornetec.booga.files;
 
-import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +31,7 @@ public class FileHandle
 	public byte[] readBytes()
 	{
 		try {
-			return Files.toByteArray(file);
+			return com.google.common.io.Files.toByteArray(file);
 		} catch (IOException e) {
 			throw new RuntimeException("Error reading file: " + file, e);
 		}
