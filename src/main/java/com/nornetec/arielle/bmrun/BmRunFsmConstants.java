@@ -118,6 +118,7 @@ public class BmRunFsmConstants {
 
                 .add(new BmRunFsmTransition(BmRunExecutionFsmState.WORKLOAD_ERROR, INTERNAL_TRANSITION, BmRunExecutionFsmState.WILL_RUN_NEXT_WORKLOAD))
                 .add(new BmRunFsmTransition(BmRunExecutionFsmState.WORKLOAD_ERROR, INTERNAL_TRANSITION, BmRunExecutionFsmState.FINALIZE_BENCHMARK_RESULT))
+                .add(new BmRunFsmTransition(BmRunExecutionFsmState.WORKLOAD_ERROR, INTERNAL_TRANSITION, BmRunExecutionFsmState.PASS_COMPLETED))
 
                 .add(new BmRunFsmTransition(BmRunExecutionFsmState.FINALIZE_BENCHMARK_RESULT, INTERNAL_TRANSITION, BmRunExecutionFsmState.BENCHMARK_COMPLETED))
 
