@@ -54,7 +54,7 @@ public class ResultExporterMain {
 
         OptionBuilder.withLongOpt("product");
         OptionBuilder.withDescription("This is only required when opening some legacy result files. "
-                + "Product short name eg. pcm8, 3dm, 3dma, pcma may be needed to open some old broken result files.");
+                + "Product short name eg. pcm8, 3dm, dma, pcma may be needed to open some old broken result files.");
         OptionBuilder.hasArg();
         OptionBuilder.withType(String.class);
         o.addOption(OptionBuilder.create());
@@ -207,7 +207,7 @@ public class ResultExporterMain {
                 }
                 log.info("You can try to define the product (--product option) from the following list:");
                 log.info("   * 3dm (3DMark)");
-                log.info("   * 3dma (3DMark Android)");
+                log.info("   * dma (3DMark Android)");
                 log.info("   * pcm8 (PCMark 8)");
                 log.info("   * pcma (PCMark for Android)");
                 log.info("eg. define the product by giving option such as --product pcm8");
