@@ -69,7 +69,7 @@ public class BmRunFsmDriverTest {
 
     private static BmRunFsmDriver driver(BenchmarkRunState run, BmRunFsm... appFsms) {
         ImmutableList<BmRunFsm> chain = ImmutableList.<BmRunFsm>builder()
-                .add(new WorkloadLauncherFsm()).add(appFsms).add(new CommonBenchmarkRunFsm(run)).build();
+                .add(new WorkloadLauncherFsm()).add(appFsms).addAll(FsmConfigUtil.getConfiguredFsmChain(run, null)).build();
         return new BmRunFsmDriver(run, BmRunFsmConstants.ANDROID_ALLOWED_TRANSITIONS, new ChainedFsm(chain),
                 new RunEventFactory(run));
     }
