@@ -184,7 +184,7 @@ public class DeviceJson {
 
 	public String getChipsetManufacturer()
 	{
-		return manufacturer != null && !manufacturer.equals("") ? manufacturer : "Unknown";
+		return chipsetManufacturer != null && !chipsetManufacturer.equals("") ? chipsetManufacturer : "Unknown";
 	}
 
 	public float getPopularity()
