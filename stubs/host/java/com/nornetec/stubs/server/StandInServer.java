@@ -1,0 +1,80 @@
+package com.nornetec.stubs.server;
+
+import com.nornetec.arielle.model.Version;
+import com.nornetec.arielle.model.types.Product;
+import com.nornetec.chops.service.impl.AbstractServiceConfig;
+import com.nornetec.chops.values.ChopsProductManifestKey;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's servers, on this machine: one JDK HttpServer on 127.0.0.1 in which each
+ * role is a context. Roles so far: the test-data (DLC) server, {@link TestDataRole}.
+ *
+ * <p>main() serves the DLCs of the folder named by the system property standin.dlcFolder (one
+ * sub-folder per DLC) on the port standin.port (default: a free one), bound to the app version
+ * standin.productVersion (default 1.4.0) at DLC version standin.dlcVersion (default 1.0.0). It
+ * prints the system property that points the app at it and runs until Enter is pressed.
+ */
+public final class StandInServer {
+
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    public StandInServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(executor);
+    }
+
+    public StandInServer addRole(String context, HttpHandler role) {
+        server.createContext(context, role);
+        return this;
+    }
+
+    public StandInServer start() {
+        server.start();
+        return this;
+    }
+
+    /**
+     * "http://127.0.0.1:port"
+     */
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) throws IOException {
+        String dlcFolder = System.getProperty("standin.dlcFolder");
+        if (dlcFolder == null) {
+            System.err.println("Set -Dstandin.dlcFolder=<folder with one sub-folder per DLC>");
+            System.exit(2);
+        }
+        TestDataRole testData = new TestDataRole();
+        testData.publish(new File(dlcFolder),
+            new ChopsProductManifestKey(Product.DM_ANDROID, new Version(System.getProperty("standin.productVersion", "1.4.0"))),
+            new Version(System.getProperty("standin.dlcVersion", "1.0.0")));
+        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0))
+            .addRole(TestDataRole.CONTEXT, testData)
+            .start();
+        System.out.println("Test-data server: " + testData.getDlcNames() + " at "
+            + server.getUrl() + TestDataRole.CONTEXT);
+        System.out.println("Point the app at it with -D" + AbstractServiceConfig.BASE_URL_PROPERTY + "="
+            + server.getUrl() + TestDataRole.CONTEXT);
+        System.out.println("Press Enter to stop.");
+        System.in.read();
+        server.stop();
+        System.exit(0);
+    }
+}
