@@ -8,7 +8,7 @@ import com.nornetec.arielle.model.Workload;
 import com.nornetec.arielle.model.WorkloadResult;
 import com.nornetec.arielle.model.systeminfo.SystemInfo;
 import com.nornetec.arielle.model.types.WorkloadSetType;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
@@ -101,7 +101,7 @@ public class BmRunFsmEvent {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("type", type)
                 .add("bmRunExecutionState", bmRunExecutionState)
                 .add("currentWorkload", currentWorkload)

@@ -1,6 +1,6 @@
 package com.nornetec.arielle.model;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Immutable pair of status and message. Either may be null; equals and hashCode both use exactly
@@ -25,7 +25,7 @@ public class BenchmarkRunError {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("status", status)
                 .add("message", message)
                 .toString();

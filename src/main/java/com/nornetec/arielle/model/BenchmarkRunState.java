@@ -20,7 +20,7 @@ import com.nornetec.arielle.model.types.WorkloadType;
 import com.nornetec.arielle.model.util.RunErrorUtil;
 import com.nornetec.arielle.util.BenchmarkTestFamilyUtil;
 import com.nornetec.arielle.util.StringUtils;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -503,7 +503,7 @@ public class BenchmarkRunState extends AbstractWorkloadSettingSource implements 
     @Override
     public String toString() {
         // Settings, sets and results are shown only as counts (or null) to keep the output short.
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("product", product.getShortName())
                 .add("testInfo", benchmarkTestInfoItems)
                 .add("executionState", bmRunExecutionState)

@@ -1,6 +1,6 @@
 package com.nornetec.arielle.model;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Gives the running state of benchmark run in a typed format. This class is also responsible for
@@ -133,7 +133,7 @@ public class BmRunExecutionState {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this)
+		return MoreObjects.toStringHelper(this)
 				.add("fsmState", fsmState)
 				.add("loopingCounter", loopingCounter)
 				.add("currentWorkloadIndex", currentWorkloadIndex)

@@ -3,7 +3,7 @@ package com.nornetec.arielle.model;
 import com.nornetec.arielle.model.testdb.TestDb;
 import com.nornetec.arielle.model.types.ResultType;
 import com.nornetec.arielle.model.types.ResultTypeNew;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Abstract result identifier that is used as key for results and identifying them for showing on
@@ -62,7 +62,7 @@ public class PassResultTypeKeyImpl implements PassResultTypeKey {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(this)
+    return MoreObjects.toStringHelper(this)
         .addValue(passIndex)
         .addValue(resultType)
         .toString();

@@ -27,7 +27,7 @@ public class Version implements Comparable<Version> {
      * Matches every character that is not an ASCII letter or digit. getPackageFileString collapses
      * each run of these into a single '-'.
      */
-    private static final CharMatcher matchNonAsciiDigitsAndLetters = CharMatcher.ASCII.and(CharMatcher.JAVA_LETTER_OR_DIGIT).negate();
+    private static final CharMatcher matchNonAsciiDigitsAndLetters = CharMatcher.ascii().and(CharMatcher.javaLetterOrDigit()).negate();
 
     public Version() {
     }

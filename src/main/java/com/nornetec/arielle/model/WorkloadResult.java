@@ -2,7 +2,7 @@ package com.nornetec.arielle.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.nornetec.arielle.model.types.OutputItemType;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableList;
 
 import javax.annotation.CheckForNull;
@@ -193,7 +193,7 @@ public class WorkloadResult {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
             .add("passIndex", passIndex)
             .add("repeat", repeat)
             .add("status", status)

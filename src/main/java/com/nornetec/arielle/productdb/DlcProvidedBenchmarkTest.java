@@ -3,7 +3,7 @@ package com.nornetec.arielle.productdb;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.nornetec.arielle.model.types.TestAndPresetType;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableSet;
 
@@ -44,7 +44,7 @@ public class DlcProvidedBenchmarkTest {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(this)
+    return MoreObjects.toStringHelper(this)
                   .add("benchmarkTest", this.benchmarkTest)
                   .add("flags", this.flags)
                   .toString();

@@ -3,7 +3,7 @@ package com.nornetec.arielle.productdb;
 import com.nornetec.arielle.model.structure.PresetTemplate;
 import com.nornetec.arielle.model.types.ProductVersionKey;
 import com.nornetec.arielle.model.types.TestAndPresetType;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
@@ -63,7 +63,7 @@ public class ProductDbEntry {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(this)
+    return MoreObjects.toStringHelper(this)
                   .add("enryKey", this.entryKey)
                   .add("dlcDefinitions", this.dlcDefinitions.size())
                   .add("benchmarkTestRunTemplates",this.benchmarkTestRunTemplates.size())

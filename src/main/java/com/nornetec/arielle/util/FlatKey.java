@@ -1,7 +1,7 @@
 package com.nornetec.arielle.util;
 
 import com.google.common.base.Joiner;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableList;
 
@@ -65,7 +65,7 @@ public class FlatKey
 	@Override
 	public String toString()
 	{
-		return Objects.toStringHelper(this).addValue(path).toString();
+		return MoreObjects.toStringHelper(this).addValue(path).toString();
 	}
 
 	public static FlatKey of(String path)

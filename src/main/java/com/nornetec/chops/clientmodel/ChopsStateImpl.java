@@ -4,7 +4,7 @@ import com.nornetec.arielle.model.Version;
 import com.nornetec.chops.progress.Progress;
 import com.nornetec.chops.progress.SimpleProgress;
 import com.nornetec.chops.values.ChopsDlcToProductBindingKey;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableMultimap;
@@ -180,7 +180,7 @@ public class ChopsStateImpl implements ChopsState {
   @Override
   public String toString() {
     // Prints only install states, overall state and progress.
-    return Objects.toStringHelper(this)
+    return MoreObjects.toStringHelper(this)
         .add("dlcInstallStates", dlcInstallStates)
         .add("overallState", overallState)
         .add("progress", getProgress())

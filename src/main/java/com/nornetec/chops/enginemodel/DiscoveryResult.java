@@ -13,7 +13,7 @@ import com.nornetec.chops.values.ChopsDlcKey;
 import com.nornetec.chops.values.ChopsDlcToProductBindingKey;
 import com.nornetec.chops.values.ChopsProductManifestKey;
 import com.nornetec.chops.values.ChopsVersionsKey;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -630,7 +630,7 @@ public class DiscoveryResult {
       report.append("\n");
     }
 
-    return Objects.toStringHelper(this)
+    return MoreObjects.toStringHelper(this)
                      .add("currentProductManifestKey", currentProductManifestKey)
                      .add("offline", offline)
                      .add("currentlyInstalledDlcs", currentlyInstalledDlcs)

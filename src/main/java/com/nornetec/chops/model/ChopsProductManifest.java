@@ -6,7 +6,7 @@ import com.nornetec.arielle.model.types.Product;
 import com.nornetec.chops.values.ChopsDlcKey;
 import com.nornetec.chops.values.ChopsDlcToProductBindingKey;
 import com.nornetec.chops.values.ChopsProductManifestKey;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -122,7 +122,7 @@ public class ChopsProductManifest implements ChopsManifest, Comparable<ChopsProd
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).add("key", key).add("dlcs", dlcs.values())
+        return MoreObjects.toStringHelper(this).add("key", key).add("dlcs", dlcs.values())
                 .add("chainedDlcs", chainedDlcs.values()).add("changeNotes", changeNotes).toString();
     }
 

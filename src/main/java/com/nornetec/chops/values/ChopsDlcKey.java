@@ -29,8 +29,8 @@ public final class ChopsDlcKey implements ChopsManifestKey<ChopsDlcKey>, Compara
   /**
    * Matches every character that is not an ASCII letter or digit.
    */
-  private static final CharMatcher matchNonAsciiDigitsAndLetters = CharMatcher.ASCII
-      .and(CharMatcher.JAVA_LETTER_OR_DIGIT).negate();
+  private static final CharMatcher matchNonAsciiDigitsAndLetters = CharMatcher.ascii()
+      .and(CharMatcher.javaLetterOrDigit()).negate();
 
   private final String name;
   private final Version version;

@@ -7,7 +7,7 @@ import com.nornetec.arielle.model.device.MobileSystemInfo;
 import com.nornetec.arielle.model.device.MobileSystemInfoImpl;
 import com.nornetec.arielle.model.scores.Score;
 import com.nornetec.arielle.model.systeminfo.SystemInfo;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
@@ -390,7 +390,7 @@ public final class BenchmarkResultImpl implements BenchmarkResult {
   public String toString() {
     // Collections are reported by size only. This needs them to be non-null, which the empty
     // defaults guarantee unless a setter stored null.
-    return Objects.toStringHelper(this)
+    return MoreObjects.toStringHelper(this)
         .add("title", title)
         .add("header", header)
         .add("score", score)

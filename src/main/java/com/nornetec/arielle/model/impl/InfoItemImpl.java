@@ -2,6 +2,7 @@ package com.nornetec.arielle.model.impl;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.nornetec.arielle.model.InfoItem;
 import com.nornetec.arielle.model.types.InfoItemType;
@@ -49,6 +50,6 @@ public class InfoItemImpl implements InfoItem {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(this).add("type", type).add("value", value).toString();
+    return MoreObjects.toStringHelper(this).add("type", type).add("value", value).toString();
   }
 }

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.nornetec.arielle.model.types.Preset;
 import com.nornetec.arielle.model.types.TestAndPresetType;
 import com.nornetec.arielle.model.types.WorkloadSetType;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
@@ -94,7 +94,7 @@ public class PresetTemplate extends TemplateLayer
   @Override
   public String toString()
   {
-    return Objects.toStringHelper(this)
+    return MoreObjects.toStringHelper(this)
         .add("workloadSets", workloadSets)
         .add("presetType", presetType)
         .add("testAndPresetType", testAndPresetType)

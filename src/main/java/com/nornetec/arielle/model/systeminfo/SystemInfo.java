@@ -1,7 +1,7 @@
 package com.nornetec.arielle.model.systeminfo;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
@@ -73,7 +73,7 @@ public class SystemInfo {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("utcTimestampMs", utcTimestampMs)
                 .add("relativeTimestampNs", relativeTimestampNs)
                 .add("cpus", cpus)

@@ -1,6 +1,6 @@
 package com.nornetec.arielle.model.types;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -48,6 +48,6 @@ public final class OpenclDeviceId {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(this).add("id", id).toString();
+    return MoreObjects.toStringHelper(this).add("id", id).toString();
   }
 }

@@ -49,7 +49,7 @@ public enum Product {
     /**
      * Matches every character that is not an ASCII letter or digit. getFilePackageName() uses it.
      */
-    private static final CharMatcher matchNonAsciiDigitsAndLetters = CharMatcher.ASCII.and(CharMatcher.JAVA_LETTER_OR_DIGIT).negate();
+    private static final CharMatcher matchNonAsciiDigitsAndLetters = CharMatcher.ascii().and(CharMatcher.javaLetterOrDigit()).negate();
 
     public static final ImmutableSet<Product> WITH_MULTIPLE_RESULTS_PER_RUN_SUPPORT = ImmutableSet.of(DM, PCMARK_8, PCM_ANDROID, DM_ANDROID);
     public static final ImmutableSet<Product> DM_PRODUCTS = ImmutableSet.of(DM, DM_ANDROID, DM_11, DM_VANTAGE, DM_06, DM_03, DM_05, DM_01);

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.nornetec.arielle.model.Version;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import javax.annotation.Nonnull;
 import javax.annotation.concurrent.Immutable;
@@ -69,6 +69,6 @@ public class ProductVersionKey {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this).addValue(product).addValue(version).toString();
+		return MoreObjects.toStringHelper(this).addValue(product).addValue(version).toString();
 	}
 }

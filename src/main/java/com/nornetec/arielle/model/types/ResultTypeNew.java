@@ -1,6 +1,6 @@
 package com.nornetec.arielle.model.types;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableSet;
 
 /**
@@ -46,7 +46,7 @@ public class ResultTypeNew {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(this)
+    return MoreObjects.toStringHelper(this)
             .add("javaConstantName", javaConstantName)
             .add("testAndPresetTypes", testAndPresetTypes)
             .add("preset", preset)

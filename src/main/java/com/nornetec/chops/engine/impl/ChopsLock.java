@@ -1,7 +1,7 @@
 package com.nornetec.chops.engine.impl;
 
 import com.nornetec.chops.values.ChopsDlcKey;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * A named lock token. Equality and hashing depend only on the name, so every key with the same
@@ -33,6 +33,6 @@ public final class ChopsLock {
 
   @Override
   public String toString() {
-      return Objects.toStringHelper(this).addValue(lockName).toString();
+      return MoreObjects.toStringHelper(this).addValue(lockName).toString();
   }
 }
