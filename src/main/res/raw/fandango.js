@@ -31,6 +31,15 @@ function text(s) {
         .replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/>/g, '&gt;').replace(/"/g, '&quot;');
 }
 
+/**
+ * Every test of a product state, from the test data that provides it.
+ */
+function allTests(state) {
+    var tests = [];
+    ((state && state.benchmarks) || []).forEach(function (dlc) { tests = tests.concat(dlc.tests || []); });
+    return tests;
+}
+
 var fmMain = {
     initialize: function (json) {
         try { fmSettings = typeof json === 'string' ? JSON.parse(json) : (json || {}); } catch (e) { fmSettings = {}; }

@@ -907,16 +907,16 @@ public class JavaScriptBridgeImpl implements JavaScriptBridge {
     @JavascriptInterface
     public void gotoMyDevice() {
         logger.trace("call to JavaScriptBridgeImpl.gotoMyDevice");
-        // Page index 1 of the main activity is the device page.
-        webViewHandler.getMainActivity().setCurrentPage(1);
+        // Page index 2 of the main activity is the device page.
+        webViewHandler.getMainActivity().setCurrentPage(2);
     }
 
     @Override
     @JavascriptInterface
     public void gotoDeviceList() {
         logger.trace("call to JavaScriptBridgeImpl.gotoDeviceList");
-        // Page index 2 of the main activity is the device list.
-        webViewHandler.getMainActivity().setCurrentPage(2);
+        // Page index 3 of the main activity is the device list.
+        webViewHandler.getMainActivity().setCurrentPage(3);
     }
 
     @Override
