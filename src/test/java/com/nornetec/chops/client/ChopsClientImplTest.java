@@ -203,6 +203,22 @@ public class ChopsClientImplTest {
     }
 
     /**
+     * A command the client cannot handle in its state breaks it (without the ignore flag); a new
+     * discovery is the way out, and the DLCs are offered again.
+     */
+    @Test
+    public void brokenClientRecoversThroughDiscovery() throws Exception {
+        ChopsClientImpl strict = newClient(true, new ChopsClientFlags[0]);
+        strict.fireCommand(OverallCommand.START_DISCOVERY);
+        await(strict, IDLE_DISCOVERY_DONE, SS_KEY, INSTALL_AVAILABLE);
+
+        strict.fireCommand(SS_KEY, DlcCommand.UNINSTALL);
+        awaitTrue("broken idle", () -> strict.getState().getOverallState() == OverallState.CHOPS_BROKEN_IDLE);
+        strict.fireCommand(OverallCommand.START_DISCOVERY);
+        await(strict, IDLE_DISCOVERY_DONE, SS_KEY, INSTALL_AVAILABLE);
+    }
+
+    /**
      * A package signed with another key is not offered, and a chunk whose bytes do not match its
      * hash fails the install.
      */
@@ -224,14 +240,18 @@ public class ChopsClientImplTest {
     }
 
     private ChopsClientImpl newClient(boolean allowNetUsage) {
+        return newClient(allowNetUsage, ChopsClientFlags.IGNORE_COMMANDS_IN_WRONG_STATE);
+    }
+
+    private ChopsClientImpl newClient(boolean allowNetUsage, ChopsClientFlags... wrongStateFlags) {
         ChopsClientConfig config = new ChopsClientConfig()
             .setProductVersionKey(APP)
             .setInstallDir(install)
             .setSideloadDir(sideload)
             .addStateListener(new TransitionGatheringListener());
         config.setAllowNetUsage(allowNetUsage);
-        config.addClientFlags(ImmutableSet.of(ChopsClientFlags.IGNORE_COMMANDS_IN_WRONG_STATE,
-            ChopsClientFlags.IGNORE_COMMANDS_ON_UNKNOWN_DLCS, ChopsClientFlags.IGNORE_ENGINE_LOCKS_ON_IDLE_TRANSITION));
+        config.addClientFlags(ImmutableSet.<ChopsClientFlags>builder().add(wrongStateFlags)
+            .add(ChopsClientFlags.IGNORE_COMMANDS_ON_UNKNOWN_DLCS, ChopsClientFlags.IGNORE_ENGINE_LOCKS_ON_IDLE_TRANSITION).build());
         return new ChopsClientImpl(config);
     }
 
