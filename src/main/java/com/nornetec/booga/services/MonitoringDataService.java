@@ -309,7 +309,7 @@ public class MonitoringDataService implements IWorkloadEventService {
 
     @Override
     public long getLastEventNanos(BenchmarkEventType event) {
-        return monitoringDataManager.getRunTimeNanosForFirstEvent(event);
+        return monitoringDataManager.getRunTimeNanosForLastEvent(event);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class MonitoringDataService implements IWorkloadEventService {
 
     @Override
     public long getFirstEventNanos(BenchmarkEventType benchmarkEventType) {
-        return this.monitoringDataManager.getRunTimeNanosForLastEvent(benchmarkEventType);
+        return this.monitoringDataManager.getRunTimeNanosForFirstEvent(benchmarkEventType);
     }
 
     @Override

@@ -15,9 +15,13 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Uploads one file to a result receiver: an HTTP POST of a multipart/form-data body whose part
- * "file" holds the file under its own name.
+ * "file" holds the file under its own name. The system property {@value #BASE_URL_PROPERTY},
+ * when set, replaces the scheme, host and port of the receiver URL (its path stays), e.g. with a
+ * local result receiver.
  */
 public class PostFileUpload {
+
+    public static final String BASE_URL_PROPERTY = "results.baseUrl";
 
     private static final Logger logger = LoggerFactory.getLogger(PostFileUpload.class);
     private static final String LINE_END = "\r\n";
@@ -36,7 +40,9 @@ public class PostFileUpload {
      */
     public void upload() throws IOException {
         String boundary = "----" + UUID.randomUUID().toString();
-        HttpURLConnection connection = (HttpURLConnection) url.toURL().openConnection();
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY);
+        URI target = baseUrl == null ? url : URI.create(baseUrl + url.getRawPath());
+        HttpURLConnection connection = (HttpURLConnection) target.toURL().openConnection();
         try {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -50,9 +56,9 @@ public class PostFileUpload {
                 out.write((LINE_END + "--" + boundary + "--" + LINE_END).getBytes(Charsets.UTF_8));
             }
             int status = connection.getResponseCode();
-            logger.info("uploaded {} to {}: HTTP {}", file.getName(), url, status);
+            logger.info("uploaded {} to {}: HTTP {}", file.getName(), target, status);
             if (status / 100 != 2) {
-                throw new IOException("upload of " + file.getName() + " to " + url + " failed: HTTP " + status);
+                throw new IOException("upload of " + file.getName() + " to " + target + " failed: HTTP " + status);
             }
         } finally {
             connection.disconnect();

@@ -695,7 +695,7 @@ public abstract class BaseBenchmarkRunActivity extends Activity implements WebVi
         return folder.delete();
     }
 
-    private void sendResultXmlBack() {
+    private void sendResultXmlBack(SystemInfo latestSystemInfo) {
 
         BenchmarkRunState runState = getBenchmarkRunState();
         Intent resultIntent = new Intent();
@@ -703,11 +703,9 @@ public abstract class BaseBenchmarkRunActivity extends Activity implements WebVi
         if (runState != null) {
 
             File monitoringDataCsv;
-            SystemInfo latestSystemInfo;
 
             IWorkloadEventService wes = getWorkloadEventService();
             monitoringDataCsv = wes.getMonitoringDataTempCsvFile();
-            latestSystemInfo = wes.getLatestSystemInfo();
 
             // combine monitoring data files to csv
             MonitoringDataUtil mdu = new MonitoringDataUtil();
@@ -1287,7 +1285,7 @@ public abstract class BaseBenchmarkRunActivity extends Activity implements WebVi
             // calculate scores first
             finalizeResult();
 
-            sendResultXmlBack();
+            sendResultXmlBack(event.getSystemInfo());
             // Finishing also clears the keep-screen-on window flags.
             finish();
 

@@ -350,7 +350,7 @@ public abstract class BaseWorkloadActivity extends Activity {
     }
 
     /**
-     * Does nothing.
+     * Called with the result XML of each result sent back; does nothing here.
      */
     protected void storeResultXml(String resultXml) {
     }
@@ -413,6 +413,7 @@ public abstract class BaseWorkloadActivity extends Activity {
         workloadResult.addSecondaryResultItem(new CustomWorkloadResultItem("end_time", "s", endTime));
 
         String resultXml = getSerializer().serializeWorkloadResult(workloadResult);
+        storeResultXml(resultXml);
         try {
             // If packing fails, the intent has no result extra, but sendResultXmlBack still sets
             // RESULT_OK.

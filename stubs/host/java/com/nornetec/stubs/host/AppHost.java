@@ -2,10 +2,23 @@ package com.nornetec.stubs.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +32,7 @@ import com.nornetec.booga.application.fragment.BaseWebViewFragment;
 import com.nornetec.dmandroid.application.activity.MainActivity;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -31,11 +45,11 @@ import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -46,6 +60,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,19 +69,23 @@ import static org.robolectric.Shadows.shadowOf;
  * application and MainActivity, plays each web page's script (answering the page protocol of the
  * JS bridge), starts the activities the app starts and hands their results back, and drives the
  * renderer of a shown GLSurfaceView with {@link HostGl} in the GPU driver's place. Bridge methods
- * are called as a page's script calls them, on a bridge thread.
+ * are called as a page's script calls them, on a bridge thread. It also plays the device's storage
+ * size and media scanner, and runs an activity of another process (android:process) in this one.
  */
 public class AppHost {
 
   private static final long SETTLE_TIMEOUT_MS = 60000;
   private static final int FRAMES_PER_ROUND = 20;
+  private static final long TIMER_HORIZON_MS = 10000;
 
   private final PrintStream out;
   private final Deque<Screen> screens = new ArrayDeque<Screen>();
   private final Set<Intent> launched = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
-  private final ExecutorService bridgeThread = Executors.newSingleThreadExecutor();
+  private final Handler bridgeThread;
   private final GL10 gl = HostGl.gl10();
   private final List<String> externalIntents = new ArrayList<String>();
+  private final List<String> pageErrors = new ArrayList<String>();
+  private BooleanSupplier stopCondition;
 
   /**
    * A running activity, with the request its caller made.
@@ -91,6 +110,10 @@ public class AppHost {
 
   private AppHost(PrintStream out) {
     this.out = out;
+    // Pages call the bridge on a thread of its own that, as on a device, has a looper.
+    HandlerThread thread = new HandlerThread("JavaBridge");
+    thread.start();
+    bridgeThread = new Handler(thread.getLooper());
   }
 
   /**
@@ -99,6 +122,8 @@ public class AppHost {
   public static AppHost start(PrintStream out) {
     AppHost host = new AppHost(out);
     host.battery(90, 0);
+    host.storage();
+    Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     host.screens.push(new Screen(controller, null, -1));
@@ -121,6 +146,29 @@ public class AppHost {
    */
   public List<String> externalIntents() {
     return externalIntents;
+  }
+
+  /**
+   * The error dialogs the app asked its pages to show (fmAdapter.showErrorDialog), oldest first.
+   */
+  public List<String> pageErrors() {
+    return pageErrors;
+  }
+
+  /**
+   * Starts an activity as the launcher or "am start" would, on top of the shown one, and settles.
+   */
+  public void startActivity(Intent intent) {
+    launch(intent, screens.peek(), -1);
+    settle();
+  }
+
+  /**
+   * Makes the next settle stop as soon as the condition holds (checked after each round), as a
+   * user who acts at that moment would see it.
+   */
+  public void stopWhen(BooleanSupplier condition) {
+    stopCondition = condition;
   }
 
   // ------------ the page's part --------
@@ -198,6 +246,7 @@ public class AppHost {
             callIfPresent(bridge, "onUpdateComplete", page);
           } else if (event.startsWith("js:fmAdapter.showErrorDialog(")) {
             out.println("page " + page + " shows an error dialog: " + event.substring(3));
+            pageErrors.add(event.substring(3));
           }
         }
       }
@@ -219,7 +268,9 @@ public class AppHost {
   }
 
   private Object onBridgeThread(final Object bridge, final Method method, final Object[] args) {
-    Future<Object> future = bridgeThread.submit(() -> method.invoke(bridge, args));
+    FutureTask<Object> future = new FutureTask<Object>(() -> method == null ? null : method.invoke(bridge, args));
+    String name = method == null ? "(the bridge thread's queue)" : method.getName();
+    bridgeThread.post(future);
     long end = System.currentTimeMillis() + SETTLE_TIMEOUT_MS;
     while (true) {
       idleMainLooper(0);
@@ -227,11 +278,11 @@ public class AppHost {
         return future.get(10, TimeUnit.MILLISECONDS);
       } catch (TimeoutException e) {
         if (System.currentTimeMillis() > end) {
-          throw new IllegalStateException("bridge call " + method.getName() + " did not return");
+          throw new IllegalStateException("bridge call " + name + " did not return");
         }
       } catch (Exception e) {
         Throwable cause = e.getCause() != null && e.getCause().getCause() != null ? e.getCause().getCause() : e;
-        throw new RuntimeException("bridge call " + method.getName() + " failed", cause);
+        throw new RuntimeException("bridge call " + name + " failed", cause);
       }
     }
   }
@@ -273,18 +324,25 @@ public class AppHost {
   // ------------ Android's part --------
 
   /**
-   * Runs the app until nothing new happens: the main looper (with its clock moving on), the pages'
-   * answers, the renderer of a shown GLSurfaceView, and the activities started and finished.
+   * Runs the app until nothing new happens: the main looper (with its clock moving on, while
+   * timers are set), the bridge thread and AsyncTasks, the pages' answers, the renderer of a shown
+   * GLSurfaceView, and the activities started and finished.
    */
   public void settle() {
     long end = System.currentTimeMillis() + SETTLE_TIMEOUT_MS;
     int quietRounds = 0;
     while (quietRounds < 3 && System.currentTimeMillis() < end) {
       idleMainLooper(100);
+      onBridgeThread(null, null, null); // what the bridge thread was given runs first
       boolean busy = answerPages();
       busy |= driveRenderer();
       busy |= startRequestedActivities();
       busy |= finishFinishedActivities();
+      busy |= timerDueSoon() || asyncTasksRunning();
+      if (stopCondition != null && stopCondition.getAsBoolean()) {
+        stopCondition = null;
+        return;
+      }
       if (busy) {
         quietRounds = 0;
       } else {
@@ -292,6 +350,23 @@ public class AppHost {
         sleep(50);
       }
     }
+  }
+
+  /**
+   * True while the app has a timer on the main thread (a poll, a watchdog) due within
+   * TIMER_HORIZON_MS: settling waits for it, the clock moving on.
+   */
+  private static boolean timerDueSoon() {
+    long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+    return next > 0 && next - SystemClock.uptimeMillis() <= TIMER_HORIZON_MS;
+  }
+
+  /**
+   * True while AsyncTasks run or wait in their pool: settling waits for their results.
+   */
+  private static boolean asyncTasksRunning() {
+    ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
   }
 
   private static void idleMainLooper(long advanceMs) {
@@ -362,8 +437,24 @@ public class AppHost {
     }
     top.caller.controller.resume();
     top.controller.stop();
-    top.controller.destroy();
+    if (inAppProcess(top.activity())) {
+      top.controller.destroy();
+    }
     return true;
+  }
+
+  /**
+   * False for an activity that the manifest puts in a process of its own (android:process): the
+   * host runs it in this one, and leaves it stopped when it finishes, as that process would be
+   * ended (killed, with no onDestroy) rather than the activity destroyed in the app's process.
+   */
+  private static boolean inAppProcess(Activity activity) {
+    try {
+      ActivityInfo info = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+      return info.processName == null || info.processName.equals(activity.getApplicationInfo().processName);
+    } catch (PackageManager.NameNotFoundException e) {
+      return true;
+    }
   }
 
   /**
@@ -424,6 +515,58 @@ public class AppHost {
     idleMainLooper(0);
   }
 
+  /**
+   * Gives the device's data partition (StatFs) the size of this machine's disk, in 4 KiB blocks.
+   */
+  private void storage() {
+    File disk = new File(System.getProperty("java.io.tmpdir"));
+    ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) Math.min(Integer.MAX_VALUE, disk.getTotalSpace() / 4096),
+        (int) Math.min(Integer.MAX_VALUE, disk.getFreeSpace() / 4096), (int) Math.min(Integer.MAX_VALUE, disk.getUsableSpace() / 4096));
+  }
+
+  /**
+   * The device's media provider, as far as MediaScannerConnection uses it: a scanned file is
+   * answered with its URI.
+   */
+  public static final class MediaScanner extends ContentProvider {
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+      Bundle result = new Bundle();
+      result.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+      return result;
+    }
+
+    @Override
+    public boolean onCreate() {
+      return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+      return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+      return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+      return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+      return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+      return 0;
+    }
+  }
+
   // ------------ what the screen shows --------
 
   /**
@@ -481,7 +624,8 @@ public class AppHost {
   /**
    * Reads commands until the input ends or ":quit": a bridge method of the shown page with its
    * arguments (quote an argument that holds spaces; "" is empty), or ":menu settings|help",
-   * ":back", ":tab N", ":battery LEVEL PLUGGED", ":screen".
+   * ":back", ":tab N", ":battery LEVEL PLUGGED", ":start ACTIVITY [KEY=VALUE...]" (an activity of
+   * the app with string extras, as "am start" starts it), ":screen".
    */
   public void repl(BufferedReader in) throws IOException {
     out.println(describe());
@@ -503,6 +647,12 @@ public class AppHost {
         } else if (command.equals(":battery")) {
           battery(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2)));
           settle();
+        } else if (command.equals(":start")) {
+          Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), words.get(1));
+          for (String extra : words.subList(2, words.size())) {
+            intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+          }
+          startActivity(intent);
         } else if (command.equals(":tab")) {
           main().getViewPager().setCurrentItem(Integer.parseInt(words.get(1)));
           settle();

@@ -2,6 +2,7 @@ package com.nornetec.stubs.server;
 
 import com.nornetec.arielle.model.Version;
 import com.nornetec.arielle.model.types.Product;
+import com.nornetec.booga.util.PostFileUpload;
 import com.nornetec.chops.service.impl.AbstractServiceConfig;
 import com.nornetec.chops.values.ChopsProductManifestKey;
 import com.sun.net.httpserver.HttpHandler;
@@ -16,12 +17,14 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's servers, on this machine: one JDK HttpServer on 127.0.0.1 in which each
- * role is a context. Roles so far: the test-data (DLC) server, {@link TestDataRole}.
+ * role is a context. Roles: the test-data (DLC) server, {@link TestDataRole}, and the result
+ * receiver, {@link ResultReceiverRole}.
  *
- * <p>main() serves the DLCs of the folder named by the system property standin.dlcFolder (one
- * sub-folder per DLC) on the port standin.port (default: a free one), bound to the app version
- * standin.productVersion (default 1.4.0) at DLC version standin.dlcVersion (default 1.0.0). It
- * prints the system property that points the app at it and runs until Enter is pressed.
+ * <p>main() runs the result receiver and, when the system property standin.dlcFolder names a
+ * folder (one sub-folder per DLC), serves those DLCs, bound to the app version
+ * standin.productVersion (default 1.4.0) at DLC version standin.dlcVersion (default 1.0.0), on
+ * the port standin.port (default: a free one). It prints the system properties that point the
+ * app at it and runs until Enter is pressed.
  */
 public final class StandInServer {
 
@@ -56,22 +59,24 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
+        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0));
         String dlcFolder = System.getProperty("standin.dlcFolder");
-        if (dlcFolder == null) {
-            System.err.println("Set -Dstandin.dlcFolder=<folder with one sub-folder per DLC>");
-            System.exit(2);
-        }
         TestDataRole testData = new TestDataRole();
-        testData.publish(new File(dlcFolder),
-            new ChopsProductManifestKey(Product.DM_ANDROID, new Version(System.getProperty("standin.productVersion", "1.4.0"))),
-            new Version(System.getProperty("standin.dlcVersion", "1.0.0")));
-        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0))
-            .addRole(TestDataRole.CONTEXT, testData)
-            .start();
-        System.out.println("Test-data server: " + testData.getDlcNames() + " at "
-            + server.getUrl() + TestDataRole.CONTEXT);
-        System.out.println("Point the app at it with -D" + AbstractServiceConfig.BASE_URL_PROPERTY + "="
-            + server.getUrl() + TestDataRole.CONTEXT);
+        if (dlcFolder != null) {
+            testData.publish(new File(dlcFolder),
+                new ChopsProductManifestKey(Product.DM_ANDROID, new Version(System.getProperty("standin.productVersion", "1.4.0"))),
+                new Version(System.getProperty("standin.dlcVersion", "1.0.0")));
+            server.addRole(TestDataRole.CONTEXT, testData);
+        }
+        server.addRole(ResultReceiverRole.CONTEXT, new ResultReceiverRole()).start();
+        if (dlcFolder != null) {
+            System.out.println("Test-data server: " + testData.getDlcNames() + " at "
+                + server.getUrl() + TestDataRole.CONTEXT);
+        }
+        System.out.println("Result receiver at " + server.getUrl() + ResultReceiverRole.CONTEXT);
+        System.out.println("Point the app at it with"
+            + (dlcFolder != null ? " -D" + AbstractServiceConfig.BASE_URL_PROPERTY + "=" + server.getUrl() + TestDataRole.CONTEXT : "")
+            + " -D" + PostFileUpload.BASE_URL_PROPERTY + "=" + server.getUrl() + ResultReceiverRole.CONTEXT);
         System.out.println("Press Enter to stop.");
         System.in.read();
         server.stop();
