@@ -22,17 +22,7 @@ import com.nornetec.chops.clientmodel.DlcCommand;
 import com.nornetec.chops.clientmodel.InstallState;
 import com.nornetec.chops.clientmodel.OverallCommand;
 import com.nornetec.chops.clientmodel.OverallState;
-import com.nornetec.chops.model.ChopsDlcManifest;
-import com.nornetec.chops.model.ChopsFile;
-import com.nornetec.chops.model.ChopsProductManifest;
-import com.nornetec.chops.model.DisembodiedChunk;
-import com.nornetec.chops.model.FileSystemChunk;
-import com.nornetec.chops.service.JsonService;
 import com.nornetec.chops.service.impl.AbstractServiceConfig;
-import com.nornetec.chops.service.impl.ChopsServiceConfigLive;
-import com.nornetec.chops.service.impl.ChunkHashServiceImpl;
-import com.nornetec.chops.service.impl.ScanFilesFromFolder;
-import com.nornetec.chops.util.ManifestUtil;
 import com.nornetec.chops.util.SignatureUtils;
 import com.nornetec.chops.values.ChopsDlcKey;
 import com.nornetec.chops.values.ChopsDlcToProductBindingKey;
@@ -40,15 +30,11 @@ import com.nornetec.chops.values.ChopsProductManifestKey;
 import com.nornetec.stubs.server.StandInServer;
 import com.nornetec.stubs.server.TestDataRole;
 import com.google.common.collect.ImmutableSet;
-import com.google.common.io.ByteSource;
 import com.google.common.io.Files;
 import com.google.common.io.Resources;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -56,8 +42,6 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -276,38 +260,8 @@ public class ChopsClientImplTest {
             && Arrays.toString(e.getValue()).contains("ChunkFetcher"));
     }
 
-    /**
-     * A signed package in the sideload folder: outer zip of the inner package and its signature;
-     * the inner zip holds the two manifests, then the DLC's files.
-     */
     private File writePackage(File dlcFolder, PrivateKey key) throws IOException {
-        JsonService json = new JsonService(new ChopsServiceConfigLive());
-        ChopsDlcManifest<DisembodiedChunk> dlc = ManifestUtil.convertToDisembodiedChunks(new ScanFilesFromFolder(
-            new ChunkHashServiceImpl(), new ChopsDlcManifest<FileSystemChunk>(new ChopsDlcKey(SS, DLC_VERSION)), dlcFolder).doScan());
-        ChopsProductManifest product = new ChopsProductManifest(PRODUCT);
-        product.addDlc(dlc);
-
-        ByteArrayOutputStream inner = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(inner)) {
-            putEntry(zip, "dlc.manifest", json.convertChopsManifestToJson(dlc));
-            putEntry(zip, "product.manifest", json.convertChopsManifestToJson(product));
-            for (ChopsFile<DisembodiedChunk> file : dlc.getChopsFiles()) {
-                putEntry(zip, SS + "/" + file.getPath(), Files.toByteArray(new File(dlcFolder, file.getPath())));
-            }
-        }
-        byte[] innerBytes = inner.toByteArray();
-        File pkg = new File(sideload, PRODUCT.getFilePackageName() + "-" + SS + ".dlc");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pkg))) {
-            putEntry(zip, SS + ".fmpkg", innerBytes);
-            putEntry(zip, SS + ".fmpkg.sha", SignatureUtils.sign(key, ByteSource.wrap(innerBytes)));
-        }
-        return pkg;
-    }
-
-    private static void putEntry(ZipOutputStream zip, String name, byte[] bytes) throws IOException {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(bytes);
-        zip.closeEntry();
+        return SideloadPackage.write(dlcFolder, new ChopsDlcKey(SS, DLC_VERSION), PRODUCT, sideload, key);
     }
 
     private static void write(File file, byte[] bytes) throws IOException {

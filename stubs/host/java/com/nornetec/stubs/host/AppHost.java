@@ -2,10 +2,19 @@ package com.nornetec.stubs.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ComponentInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +23,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.nornetec.booga.application.Booga;
 import com.nornetec.booga.application.activity.AbstractMainActivity;
 import com.nornetec.booga.application.fragment.BaseWebViewFragment;
 import com.nornetec.dmandroid.application.activity.MainActivity;
@@ -26,10 +36,13 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +55,9 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +69,9 @@ import static org.robolectric.Shadows.shadowOf;
  * application and MainActivity, plays each web page's script (answering the page protocol of the
  * JS bridge), starts the activities the app starts and hands their results back, and drives the
  * renderer of a shown GLSurfaceView with {@link HostGl} in the GPU driver's place. Bridge methods
- * are called as a page's script calls them, on a bridge thread.
+ * are called as a page's script calls them, on a bridge thread. Components of the app can be started
+ * by an explicit intent, as "am start" and "am startservice" start them; services the app starts
+ * are created and handed their start commands.
  */
 public class AppHost {
 
@@ -67,6 +84,10 @@ public class AppHost {
   private final ExecutorService bridgeThread = Executors.newSingleThreadExecutor();
   private final GL10 gl = HostGl.gl10();
   private final List<String> externalIntents = new ArrayList<String>();
+  private final Map<Class<?>, ServiceController<? extends Service>> services =
+      new HashMap<Class<?>, ServiceController<? extends Service>>();
+  private final List<Message> replies = new ArrayList<Message>();
+  private int serviceStartId;
 
   /**
    * A running activity, with the request its caller made.
@@ -94,9 +115,10 @@ public class AppHost {
   }
 
   /**
-   * Starts the application and MainActivity as the launcher would, and lets them settle.
+   * Starts the application's process and MainActivity as the launcher would, and lets them settle.
    */
   public static AppHost start(PrintStream out) {
+    startProcess();
     AppHost host = new AppHost(out);
     host.battery(90, 0);
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
@@ -106,6 +128,18 @@ public class AppHost {
     host.out.println("started MainActivity");
     host.settle();
     return host;
+  }
+
+  /**
+   * Starts the application's process afresh, as a device does: Robolectric has created the
+   * application for this run, but its sandbox keeps the static state of the app's classes from an
+   * earlier run. The JS bridge that Booga keeps across starts (with its test-data client) is
+   * dropped and the application created again, so that it reads its settings (key.txt,
+   * chops.baseUrl) and this run's storage.
+   */
+  public static void startProcess() {
+    Booga.setJavaScriptBridge(null);
+    RuntimeEnvironment.getApplication().onCreate();
   }
 
   public MainActivity main() {
@@ -121,6 +155,91 @@ public class AppHost {
    */
   public List<String> externalIntents() {
     return externalIntents;
+  }
+
+  /**
+   * The messages the app sent to {@link #replyMessenger()}, oldest first.
+   */
+  public List<Message> replies() {
+    synchronized (replies) {
+      return new ArrayList<Message>(replies);
+    }
+  }
+
+  /**
+   * A Messenger for an intent's extras: the messages the app sends to it are printed and kept in
+   * {@link #replies()}.
+   */
+  public Messenger replyMessenger() {
+    return new Messenger(new Handler(Looper.getMainLooper()) {
+      @Override
+      public void handleMessage(Message message) {
+        out.println("reply: what=" + message.what + " arg1=" + message.arg1 + " arg2=" + message.arg2
+            + (message.peekData() != null ? " " + describeBundle(message.peekData()) : ""));
+        synchronized (replies) {
+          replies.add(Message.obtain(message));
+        }
+      }
+    });
+  }
+
+  /**
+   * Starts an activity or a service of the app by an explicit intent, as "am start" and
+   * "am startservice" do, and lets the app settle.
+   */
+  public void start(Intent intent) {
+    if (Service.class.isAssignableFrom(componentClass(intent))) {
+      RuntimeEnvironment.getApplication().startService(intent);
+    } else {
+      top().startActivity(intent);
+    }
+    settle();
+  }
+
+  /**
+   * An explicit intent for the app's activity or service named by its class name or simple name,
+   * with extras "key=value" (a string), "key=@reply" ({@link #replyMessenger()}).
+   */
+  public Intent intentFor(String name, List<String> extras) {
+    Intent intent = new Intent().setComponent(findComponent(name));
+    for (String extra : extras) {
+      int eq = extra.indexOf('=');
+      String key = extra.substring(0, eq);
+      String value = extra.substring(eq + 1);
+      if (value.equals("@reply")) {
+        intent.putExtra(key, replyMessenger());
+      } else {
+        intent.putExtra(key, value);
+      }
+    }
+    return intent;
+  }
+
+  private static ComponentName findComponent(String name) {
+    String packageName = RuntimeEnvironment.getApplication().getPackageName();
+    try {
+      PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+          .getPackageInfo(packageName, PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
+      List<ComponentInfo> components = new ArrayList<ComponentInfo>();
+      Collections.addAll(components, info.activities == null ? new ComponentInfo[0] : info.activities);
+      Collections.addAll(components, info.services == null ? new ComponentInfo[0] : info.services);
+      for (ComponentInfo component : components) {
+        if (component.name.equals(name) || component.name.endsWith("." + name)) {
+          return new ComponentName(packageName, component.name);
+        }
+      }
+    } catch (PackageManager.NameNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    throw new IllegalArgumentException("the app has no activity or service " + name);
+  }
+
+  private static Class<?> componentClass(Intent intent) {
+    try {
+      return Class.forName(intent.getComponent().getClassName());
+    } catch (ClassNotFoundException e) {
+      throw new IllegalArgumentException(e);
+    }
   }
 
   // ------------ the page's part --------
@@ -284,6 +403,7 @@ public class AppHost {
       boolean busy = answerPages();
       busy |= driveRenderer();
       busy |= startRequestedActivities();
+      busy |= startRequestedServices();
       busy |= finishFinishedActivities();
       if (busy) {
         quietRounds = 0;
@@ -304,18 +424,46 @@ public class AppHost {
 
   private boolean startRequestedActivities() {
     boolean busy = false;
-    for (Screen screen : new ArrayList<Screen>(screens)) {
-      ShadowActivity.IntentForResult forResult;
-      while ((forResult = shadowOf(screen.activity()).getNextStartedActivityForResult()) != null) {
-        launched.add(forResult.intent);
-        launch(forResult.intent, screen, forResult.requestCode);
-        busy = true;
-      }
+    ShadowActivity.IntentForResult forResult;
+    while ((forResult = shadowOf(screens.peek().activity()).getNextStartedActivityForResult()) != null) {
+      launched.add(forResult.intent);
+      launch(forResult.intent, screens.peek(), forResult.requestCode);
+      busy = true;
     }
     Intent intent;
     while ((intent = shadowOf(screens.peek().activity()).getNextStartedActivity()) != null) {
       if (launched.add(intent)) {
         launch(intent, screens.peek(), -1);
+        busy = true;
+      }
+    }
+    return busy;
+  }
+
+  /**
+   * Creates each service the app started (once, while it runs) and hands it the start command;
+   * destroys a service that stopped itself.
+   */
+  @SuppressWarnings("unchecked")
+  private boolean startRequestedServices() {
+    boolean busy = false;
+    Intent intent;
+    while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      Class<? extends Service> type = (Class<? extends Service>) componentClass(intent);
+      ServiceController<? extends Service> controller = services.get(type);
+      if (controller == null) {
+        controller = Robolectric.buildService(type, intent).create();
+        services.put(type, controller);
+        out.println("started service " + type.getSimpleName());
+      }
+      controller.withIntent(intent).startCommand(0, ++serviceStartId);
+      busy = true;
+    }
+    for (ServiceController<? extends Service> controller : new ArrayList<ServiceController<? extends Service>>(services.values())) {
+      if (shadowOf(controller.get()).isStoppedBySelf()) {
+        services.remove(controller.get().getClass());
+        controller.destroy();
+        out.println("stopped service " + controller.get().getClass().getSimpleName());
         busy = true;
       }
     }
@@ -338,12 +486,44 @@ public class AppHost {
       out.println("started outside the app: " + text);
       return;
     }
+    boolean callerShown = true;
+    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(activityClass)) {
+      caller = screens.peek();
+      callerShown = false;
+    }
     out.println("started " + activityClass.getSimpleName() + (requestCode >= 0 ? " for result " + requestCode : ""));
-    caller.controller.pause();
+    if (callerShown) {
+      caller.controller.pause();
+    }
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
     screens.push(new Screen(controller, caller, requestCode));
     controller.setup();
-    caller.controller.stop();
+    if (callerShown) {
+      caller.controller.stop();
+    }
+  }
+
+  /**
+   * FLAG_ACTIVITY_CLEAR_TOP: when an activity of the class runs, it and the activities above it
+   * are finished, and the new one takes its place. Returns whether any was finished.
+   */
+  private boolean clearTop(Class<? extends Activity> activityClass) {
+    boolean running = false;
+    for (Screen screen : screens) {
+      running |= screen.activity().getClass() == activityClass;
+    }
+    Screen screen = null;
+    while (running && (screen == null || screen.activity().getClass() != activityClass)) {
+      boolean shown = screen == null;
+      screen = screens.pop();
+      screen.activity().finish();
+      if (shown) {
+        screen.controller.pause().stop();
+      }
+      screen.controller.destroy();
+      out.println("finished " + screen.activity().getClass().getSimpleName());
+    }
+    return running;
   }
 
   private boolean finishFinishedActivities() {
@@ -469,9 +649,17 @@ public class AppHost {
       text.append(' ').append(intent.getData());
     }
     if (intent.getExtras() != null) {
-      for (String key : intent.getExtras().keySet()) {
-        text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
-      }
+      text.append(' ').append(describeBundle(intent.getExtras()));
+    }
+    return text.toString();
+  }
+
+  private static String describeBundle(Bundle bundle) {
+    StringBuilder text = new StringBuilder();
+    for (String key : bundle.keySet()) {
+      Object value = bundle.get(key);
+      text.append(text.length() > 0 ? " " : "").append(key).append('=')
+          .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
     }
     return text.toString();
   }
@@ -481,7 +669,7 @@ public class AppHost {
   /**
    * Reads commands until the input ends or ":quit": a bridge method of the shown page with its
    * arguments (quote an argument that holds spaces; "" is empty), or ":menu settings|help",
-   * ":back", ":tab N", ":battery LEVEL PLUGGED", ":screen".
+   * ":back", ":up", ":tab N", ":battery LEVEL PLUGGED", ":start NAME key=value ...", ":screen".
    */
   public void repl(BufferedReader in) throws IOException {
     out.println(describe());
@@ -503,6 +691,10 @@ public class AppHost {
         } else if (command.equals(":battery")) {
           battery(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2)));
           settle();
+        } else if (command.equals(":up")) {
+          up();
+        } else if (command.equals(":start")) {
+          start(intentFor(words.get(1), words.subList(2, words.size())));
         } else if (command.equals(":tab")) {
           main().getViewPager().setCurrentItem(Integer.parseInt(words.get(1)));
           settle();
@@ -532,6 +724,14 @@ public class AppHost {
       }
     }
     throw new IllegalArgumentException("no menu item " + title);
+  }
+
+  /**
+   * Selects the action bar's up (home) button.
+   */
+  public void up() {
+    top().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+    settle();
   }
 
   private static List<String> words(String line) {

@@ -4,6 +4,7 @@ import com.nornetec.arielle.model.Version;
 import com.nornetec.arielle.model.types.Product;
 import com.nornetec.chops.service.impl.AbstractServiceConfig;
 import com.nornetec.chops.values.ChopsProductManifestKey;
+import com.nornetec.dmandroid.application.util.DmAndroidConstants;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,12 +17,14 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's servers, on this machine: one JDK HttpServer on 127.0.0.1 in which each
- * role is a context. Roles so far: the test-data (DLC) server, {@link TestDataRole}.
+ * role is a context. Roles so far: the test-data (DLC) server, {@link TestDataRole}, and the
+ * legacy device-list host, {@link DeviceListRole}.
  *
- * <p>main() serves the DLCs of the folder named by the system property standin.dlcFolder (one
- * sub-folder per DLC) on the port standin.port (default: a free one), bound to the app version
- * standin.productVersion (default 1.4.0) at DLC version standin.dlcVersion (default 1.0.0). It
- * prints the system property that points the app at it and runs until Enter is pressed.
+ * <p>main() serves, on the port standin.port (default: a free one), a device list of
+ * standin.devices devices (default 12) and, when the system property standin.dlcFolder names a
+ * folder (one sub-folder per DLC), its DLCs, bound to the app version standin.productVersion
+ * (default 1.4.0) at DLC version standin.dlcVersion (default 1.0.0). It prints the system
+ * properties that point the app at it and runs until Enter is pressed.
  */
 public final class StandInServer {
 
@@ -56,22 +59,24 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
+        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0));
         String dlcFolder = System.getProperty("standin.dlcFolder");
-        if (dlcFolder == null) {
-            System.err.println("Set -Dstandin.dlcFolder=<folder with one sub-folder per DLC>");
-            System.exit(2);
-        }
         TestDataRole testData = new TestDataRole();
-        testData.publish(new File(dlcFolder),
-            new ChopsProductManifestKey(Product.DM_ANDROID, new Version(System.getProperty("standin.productVersion", "1.4.0"))),
-            new Version(System.getProperty("standin.dlcVersion", "1.0.0")));
-        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0))
-            .addRole(TestDataRole.CONTEXT, testData)
-            .start();
-        System.out.println("Test-data server: " + testData.getDlcNames() + " at "
-            + server.getUrl() + TestDataRole.CONTEXT);
-        System.out.println("Point the app at it with -D" + AbstractServiceConfig.BASE_URL_PROPERTY + "="
-            + server.getUrl() + TestDataRole.CONTEXT);
+        if (dlcFolder != null) {
+            testData.publish(new File(dlcFolder),
+                new ChopsProductManifestKey(Product.DM_ANDROID, new Version(System.getProperty("standin.productVersion", "1.4.0"))),
+                new Version(System.getProperty("standin.dlcVersion", "1.0.0")));
+            server.addRole(TestDataRole.CONTEXT, testData);
+        }
+        server.addRole(DeviceListRole.CONTEXT, new DeviceListRole(Integer.getInteger("standin.devices", 12))).start();
+        if (dlcFolder != null) {
+            System.out.println("Test-data server: " + testData.getDlcNames() + " at "
+                + server.getUrl() + TestDataRole.CONTEXT);
+            System.out.println("Point the app at it with -D" + AbstractServiceConfig.BASE_URL_PROPERTY + "="
+                + server.getUrl() + TestDataRole.CONTEXT);
+        }
+        System.out.println("Device-list server: -D" + DmAndroidConstants.DEVICE_LIST_UPDATE_URL_PROPERTY + "="
+            + server.getUrl() + DeviceListRole.CONTEXT + "/");
         System.out.println("Press Enter to stop.");
         System.in.read();
         server.stop();

@@ -138,6 +138,8 @@ public class SettingsActivity extends FragmentActivity implements MenuItemSelect
 		edit.putString("benchmark_settings_language", language);
 		// commit writes synchronously, so the value is stored before the page call returns.
 		edit.commit();
+		// The pages take the language when they load: back restarts the main screen.
+		getIntent().putExtra("RESTART_REQUIRED", true);
 	}
 
 	@JavascriptInterface

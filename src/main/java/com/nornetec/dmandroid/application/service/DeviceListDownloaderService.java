@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.nornetec.booga.util.FileUtils;
+import com.nornetec.dmandroid.application.util.DmAndroidConstants;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -119,7 +120,7 @@ public class DeviceListDownloaderService extends IntentService {
 	            
 	            //download s3 file from web to the internal storage of the device
 	            final String filename = "devicelist_download.json";
-	            final String s3Url = "https://s3.amazonaws.com/android-devices/devicelist3.json";
+	            final String s3Url = getDeviceListUpdateUrl() + "devicelist3.json";
 	            // The result is not checked; the validity test below decides whether the
 	            // downloaded file is used.
 	            downloadS3File(filename, s3Url);
@@ -161,7 +162,7 @@ public class DeviceListDownloaderService extends IntentService {
 		              
 		              //download image to the app's directory if it doesn't exist already
 		              if(imageUrl != null && imageUrl.length() > 0 && !FileUtils.imagefileExists(DeviceListDownloaderService.this, imageUrl)) {
-		                  String url = "https://s3.amazonaws.com/android-devices/" + imageUrl;
+		                  String url = getDeviceListUpdateUrl() + imageUrl;
 		                  downloadS3File(imageUrl, url);
 		                  newImages++;
 		              }
@@ -183,6 +184,14 @@ public class DeviceListDownloaderService extends IntentService {
         }
   }
   	
+  /**
+   * DmAndroidConstants.DEVICE_LIST_UPDATE_URL, unless the system property
+   * DmAndroidConstants.DEVICE_LIST_UPDATE_URL_PROPERTY names another address.
+   */
+  private static String getDeviceListUpdateUrl() {
+    return System.getProperty(DmAndroidConstants.DEVICE_LIST_UPDATE_URL_PROPERTY, DmAndroidConstants.DEVICE_LIST_UPDATE_URL);
+  }
+
   /**
    * Valid means the JSON parses, has report.data.devices, and lists at least 10 devices. Any parse
    * error gives false.

@@ -40,6 +40,10 @@ public class DmAndroidConstants {
     public static final File DIR_SIDELOAD = Environment.getExternalStorageDirectory();
 
     public static final String DEVICE_LIST_UPDATE_URL = "https://s3.amazonaws.com/android-devices/";
+    /**
+     * System property that, when set, replaces DEVICE_LIST_UPDATE_URL (e.g. with a local server).
+     */
+    public static final String DEVICE_LIST_UPDATE_URL_PROPERTY = "devicelist.baseUrl";
     public static final String DEVICE_LIST_FILE = "devicelist3.json";
     public static final String DEVICE_LIST_IMAGES_DIR = "images";
     public static final String DEVICE_LIST_DOWNLOAD_FILE = "devicelist_download.json";

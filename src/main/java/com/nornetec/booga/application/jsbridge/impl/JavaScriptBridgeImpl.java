@@ -834,7 +834,7 @@ public class JavaScriptBridgeImpl implements JavaScriptBridge {
 
         //add the text
         i.putExtra(Intent.EXTRA_TEXT, "This device needs to be mapped: " + id);
-
+        getActivity().startActivity(Intent.createChooser(i, "Select email application."));
     }
 
     @Override
