@@ -111,7 +111,7 @@ public class BenchmarkRunTest {
         + "<value>" + zip + "</value></setting><setting><name>write_set_xml_path</name>"
         + "<value>" + setXml + "</value></setting></settings></benchmark>").getBytes(StandardCharsets.UTF_8));
 
-    host.startActivity(new Intent(RuntimeEnvironment.getApplication(), DmAutomationBenchmarkRunActivity.class)
+    host.start(new Intent(RuntimeEnvironment.getApplication(), DmAutomationBenchmarkRunActivity.class)
         .putExtra("com.nornetec.android.BenchmarkFilePath", runXml.getPath()));
 
     assertTrue(host.top() instanceof MainActivity);
