@@ -113,7 +113,6 @@ public class AppHost {
     final Screen caller;
     final int requestCode;
     boolean surfaceReady;
-    int frames;
 
     Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
       this.controller = controller;
@@ -307,7 +306,7 @@ public class AppHost {
       AbstractMainActivity main = (AbstractMainActivity) activity;
       if (main.isOverlayVisible()) {
         for (WebView webView : webViews(main.findViewById(android.R.id.content))) {
-          if (isShown(webView) && isInOverlay(main, webView)) {
+          if (isShown(webView) && isInOverlay(webView)) {
             return webView;
           }
         }
@@ -363,15 +362,9 @@ public class AppHost {
   }
 
   private void callIfPresent(Object bridge, String method, String page) {
-    if (bridge == null) {
-      return;
-    }
-    for (Method candidate : bridge.getClass().getMethods()) {
-      if (candidate.getName().equals(method) && candidate.isAnnotationPresent(JavascriptInterface.class)
-          && candidate.getParameterTypes().length == 1) {
-        onBridgeThread(bridge, candidate, new Object[] {page});
-        return;
-      }
+    Method target = bridge == null ? null : jsMethod(bridge, method, 1);
+    if (target != null) {
+      onBridgeThread(bridge, target, new Object[] {page});
     }
   }
 
@@ -396,13 +389,24 @@ public class AppHost {
   }
 
   private static Method findJsMethod(Object bridge, String name, int argCount) {
+    Method method = jsMethod(bridge, name, argCount);
+    if (method == null) {
+      throw new IllegalArgumentException("the page's bridge has no method " + name + " with " + argCount + " arguments");
+    }
+    return method;
+  }
+
+  /**
+   * The bridge's @JavascriptInterface method of that name and argument count, or null.
+   */
+  private static Method jsMethod(Object bridge, String name, int argCount) {
     for (Method method : bridge.getClass().getMethods()) {
       if (method.getName().equals(name) && method.getParameterTypes().length == argCount
           && method.isAnnotationPresent(JavascriptInterface.class)) {
         return method;
       }
     }
-    throw new IllegalArgumentException("the page's bridge has no method " + name + " with " + argCount + " arguments");
+    return null;
   }
 
   private static Object[] convert(Class<?>[] types, Object[] args) {
@@ -648,7 +652,6 @@ public class AppHost {
     }
     for (int i = 0; i < FRAMES_PER_ROUND && !top.activity().isFinishing(); i++) {
       renderer.onDrawFrame(gl);
-      top.frames++;
       idleMainLooper(0);
     }
     return true;
@@ -911,7 +914,7 @@ public class AppHost {
     return true;
   }
 
-  private static boolean isInOverlay(AbstractMainActivity main, View view) {
+  private static boolean isInOverlay(View view) {
     for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
       if (v instanceof ViewPager) {
         return false;

@@ -120,7 +120,7 @@ public class DeviceListDownloaderService extends IntentService {
 	            
 	            //download s3 file from web to the internal storage of the device
 	            final String filename = "devicelist_download.json";
-	            final String s3Url = getDeviceListUpdateUrl() + "devicelist3.json";
+	            final String s3Url = getDeviceListUpdateUrl() + DmAndroidConstants.DEVICE_LIST_FILE;
 	            // The result is not checked; the validity test below decides whether the
 	            // downloaded file is used.
 	            downloadS3File(filename, s3Url);
