@@ -5,7 +5,10 @@
  * It draws nothing: createPlayer keeps the settings XML and its workload_name, each frame
  * (onIdle, or drawFrame on the GL2 path) advances the player clock, measured on this machine's
  * monotonic clock from the first frame, and after FRAMES_PER_WORKLOAD frames the engine calls the
- * wrapper's quit() upcall and reports its average (setResult). getResult gives
+ * wrapper's quit() upcall and reports its average (setResult). Frames keep the pace of a 60 Hz
+ * display, as a device's vsync would: frame n is due n/60 s after the workload's first frame, and
+ * a frame that comes early waits until it is due, so a workload's work spans 2.5 s and reports
+ * about 60 frames per second. getResult gives
  * <result><primary_result result_type="WORKLOAD_NAME">frames per second</primary_result></result>.
  * The file lock and exit requests always succeed; no licence key gives a watermark.
  */
@@ -16,7 +19,8 @@
 #include <string.h>
 #include <time.h>
 
-#define FRAMES_PER_WORKLOAD 60
+#define FRAMES_PER_WORKLOAD 150
+#define FRAMES_PER_SECOND 60.0
 
 static char *settings_xml = NULL;
 static char workload_name[128] = "";
@@ -30,6 +34,16 @@ static double now_seconds(void)
     struct timespec ts;
     clock_gettime(CLOCK_MONOTONIC, &ts);
     return (double) ts.tv_sec + (double) ts.tv_nsec / 1e9;
+}
+
+/* Waits until the monotonic clock reaches the given time. */
+static void wait_until(double due)
+{
+    struct timespec ts;
+    ts.tv_sec = (time_t) due;
+    ts.tv_nsec = (long) ((due - (double) ts.tv_sec) * 1e9);
+    while (clock_nanosleep(CLOCK_MONOTONIC, TIMER_ABSTIME, &ts, NULL) != 0) {
+    }
 }
 
 static double average_fps(void)
@@ -71,18 +85,21 @@ static void call_void(JNIEnv *env, jobject wrapper, const char *name, const char
     }
 }
 
-/* One frame: the player clock moves on; the last frame reports the average and asks to quit. */
+/*
+ * One frame: it waits for its vsync, then the player clock moves on; the last frame reports the
+ * average and asks to quit.
+ */
 static jboolean advance(JNIEnv *env, jobject wrapper)
 {
-    double now = now_seconds();
     if (first_frame_time < 0.0) {
-        first_frame_time = now;
+        first_frame_time = now_seconds();
     }
     if (frames >= FRAMES_PER_WORKLOAD) {
         return JNI_FALSE;
     }
     frames++;
-    player_time = now - first_frame_time;
+    wait_until(first_frame_time + frames / FRAMES_PER_SECOND);
+    player_time = now_seconds() - first_frame_time;
     if (frames == FRAMES_PER_WORKLOAD && !quit_sent) {
         quit_sent = 1;
         call_void(env, wrapper, "setResult", "(F)V", (jdouble) average_fps());

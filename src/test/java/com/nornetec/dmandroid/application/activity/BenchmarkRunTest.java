@@ -82,9 +82,8 @@ public class BenchmarkRunTest {
     assertEquals(SCORE_DETAILS, AppHost.pageOf(host.shownWebView()));
     JsonNode details = JSON.readTree((String) host.call("getScoreDetails"));
     assertTrue(details.get("result").get("overallScore").asInt() > 0);
-    assertEquals(1, JSON.readTree(host.main().getResultServiceJsonProxy().getResults()).size());
-    JsonNode charts = JSON.readTree((String) host.call("getResultChartData", ""));
-    assertEquals(3, charts.get("workloads").size());
+    JsonNode stored = JSON.readTree(host.main().getResultServiceJsonProxy().getResults());
+    assertEquals(1, stored.size());
 
     File zip = new File(details.get("resultFilePath").asText());
     try (ZipFile entries = new ZipFile(zip)) {
@@ -92,7 +91,17 @@ public class BenchmarkRunTest {
         assertTrue(name, entries.getEntry(name).getSize() > 0);
       }
     }
-    assertTrue(BenchmarkResultStorageUtil.readMonitoringCsv(zip).getSampleCount() > 0);
+    // the results screen charts samples of each workload's window
+    host.start(new Intent(RuntimeEnvironment.getApplication(), ResultsActivity.class).putExtra("file", "view_scoredetails")
+        .putExtra("resultEntry", stored.get(0).toString()));
+    JsonNode workloads = JSON.readTree((String) host.call("getResultChartData", "[]")).get("workloads");
+    assertEquals(3, workloads.size());
+    for (JsonNode workload : workloads) {
+      JsonNode charts = JSON.readTree((String) host.call("getDetailedResultChartData", workload.asText()));
+      for (JsonNode series : new JsonNode[] {charts.get("cpu").get("avg"), charts.get("battery").get("data"), charts.get("temperature").get("data")}) {
+        assertTrue(workload + ": " + charts, series.size() > 0);
+      }
+    }
     assertEquals(90, BenchmarkResultStorageUtil.readSystemInfo(zip).getSystemData().getBattery().getLevel());
 
     ResultReceiverRole.Upload upload = awaitUpload("/receiver/dma");
