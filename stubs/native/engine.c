@@ -12,6 +12,7 @@
  * <result><primary_result result_type="WORKLOAD_NAME">frames per second</primary_result></result>.
  * The file lock and exit requests always succeed; no licence key gives a watermark.
  */
+#include <errno.h>
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
@@ -36,13 +37,13 @@ static double now_seconds(void)
     return (double) ts.tv_sec + (double) ts.tv_nsec / 1e9;
 }
 
-/* Waits until the monotonic clock reaches the given time. */
+/* Waits until the monotonic clock reaches the given time; a signal's interruption waits on. */
 static void wait_until(double due)
 {
     struct timespec ts;
     ts.tv_sec = (time_t) due;
     ts.tv_nsec = (long) ((due - (double) ts.tv_sec) * 1e9);
-    while (clock_nanosleep(CLOCK_MONOTONIC, TIMER_ABSTIME, &ts, NULL) != 0) {
+    while (clock_nanosleep(CLOCK_MONOTONIC, TIMER_ABSTIME, &ts, NULL) == EINTR) {
     }
 }
 
