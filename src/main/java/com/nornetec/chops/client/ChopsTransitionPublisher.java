@@ -24,6 +24,10 @@ public class ChopsTransitionPublisher {
   @GuardedBy("this")
   private ExecutorService callbackExecutor = null;
 
+  /** The executor shutdown detached last, which may still be sending its queued events. */
+  @GuardedBy("this")
+  private ExecutorService detachedExecutor = null;
+
   @GuardedBy("this")
   private ChopsStateImpl prevChopsState;
 
@@ -57,16 +61,32 @@ public class ChopsTransitionPublisher {
           return t;
         }
       });
+      final ExecutorService previous = detachedExecutor;
+      if (previous != null) {
+        // Events still queued on the detached executor go out first, so the order holds.
+        callbackExecutor.submit(new Runnable() {
+          @Override
+          public void run() {
+            try {
+              previous.awaitTermination(31, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+              Thread.currentThread().interrupt();
+            }
+          }
+        });
+      }
     }
   }
 
   /**
    * Detaches the executor under the lock, then drains it on its own thread, so the caller never
-   * waits the up to 31 seconds this can take. A later send creates a new executor.
+   * waits the up to 31 seconds this can take. A later send creates a new executor, which sends
+   * nothing before this one has ended.
    */
   public synchronized void shutdown() {
     if (callbackExecutor != null) {
       final ExecutorService localCopyExecutor = callbackExecutor;
+      detachedExecutor = localCopyExecutor;
       callbackExecutor = null;
       Thread t = new Thread(new Runnable() {
         @Override

@@ -10,6 +10,8 @@ import android.os.BatteryManager;
 import com.nornetec.arielle.model.systeminfo.SystemInfo;
 import com.nornetec.arielle.util.JsonUtil;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +44,9 @@ public class SystemInfoServiceImplTest {
     ShadowLooper.idleMainLooper();
     SystemInfo info = service.refresh();
 
-    assertEquals(Runtime.getRuntime().availableProcessors(), info.getPrimaryCpu().getCoreFrequenciesHz().length);
+    // The processors that sysfs lists, not the JVM's count, which a CPU quota or affinity lowers
+    assertEquals(new File("/sys/devices/system/cpu").list((dir, name) -> name.matches("cpu[0-9]")).length,
+        info.getPrimaryCpu().getCoreFrequenciesHz().length);
     assertEquals(57, info.getBattery().getLevel());
     assertEquals("Discharging", info.getBattery().getStatus());
     assertTrue(info.getOs().getKernelVersion().startsWith(System.getProperty("os.version")));
