@@ -31,16 +31,16 @@ public class ChopsTransitionPublisherTest {
     final List<ChopsState> received = new CopyOnWriteArrayList<>();
     final CountDownLatch firstStarted = new CountDownLatch(1);
     final boolean[] released = {false};
-    final ChopsTransitionListeners[] listeners = new ChopsTransitionListeners[1];
+    final ChopsTransitionListeners listeners = new ChopsTransitionListeners(ImmutableList.of());
     ChopsStateListener listener = transition -> {
       if (transition.getNewState() == first) {
         // Waiting on the listeners' lock frees it, as a publisher thread that the machine has not
         // scheduled yet would leave it free.
-        synchronized (listeners[0]) {
+        synchronized (listeners) {
           firstStarted.countDown();
           try {
             while (!released[0]) {
-              listeners[0].wait();
+              listeners.wait();
             }
           } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -49,8 +49,8 @@ public class ChopsTransitionPublisherTest {
       }
       received.add(transition.getNewState());
     };
-    listeners[0] = new ChopsTransitionListeners(ImmutableList.of(listener));
-    ChopsTransitionPublisher publisher = new ChopsTransitionPublisher(ChopsStateImpl.EMPTY, listeners[0], false);
+    listeners.addListener(listener);
+    ChopsTransitionPublisher publisher = new ChopsTransitionPublisher(ChopsStateImpl.EMPTY, listeners, false);
 
     publisher.sendStateTransitionEvent(first);
     assertTrue(firstStarted.await(5, TimeUnit.SECONDS));
@@ -58,9 +58,9 @@ public class ChopsTransitionPublisherTest {
     publisher.shutdown();
     publisher.sendStateTransitionEvent(last);
     Thread.sleep(100);
-    synchronized (listeners[0]) {
+    synchronized (listeners) {
       released[0] = true;
-      listeners[0].notifyAll();
+      listeners.notifyAll();
     }
 
     long deadline = System.currentTimeMillis() + 5000;
