@@ -206,6 +206,20 @@ public class CPUID
 		catch (IOException ex) 
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		} 
 		
 		return totRam;
