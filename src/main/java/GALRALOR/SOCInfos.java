@@ -761,7 +761,7 @@ public class SOCInfos {
 
 		m_iNbCores = 0;
 		for (int i = 0; i < m_iNbCPUs; i++) {
-			if (m_pCPUTable[i]._logical_id == 0)
+			if (m_pCPUTable[i]._logical_id != 0)
 				continue;
 			m_iNbCores++;
 		}
