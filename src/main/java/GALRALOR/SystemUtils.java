@@ -64,9 +64,25 @@ public class SystemUtils
 		    ProcessBuilder cmd = new ProcessBuilder("/system/bin/cat", pSystemFile);
 	
 		    java.lang.Process process = cmd.start();
+		    try
+		    {
 		    InputStream in = process.getInputStream();
 	
 		    result = Integer.parseInt(readFully(in));
+		    }
+		    finally
+		    {
+		        try
+		        {
+		            process.getInputStream().close();
+		            process.getOutputStream().close();
+		            process.getErrorStream().close();
+		        }
+		        catch (IOException e)
+		        {
+		        }
+		        process.destroy();
+		    }
 		} 
 		catch (Exception e) 
 		{
