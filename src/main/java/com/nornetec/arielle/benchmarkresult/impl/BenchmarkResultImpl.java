@@ -93,6 +93,7 @@ public final class BenchmarkResultImpl implements BenchmarkResult {
     this.scores = resultImpl.scores;
     this.resultDetails = resultImpl.resultDetails;
     this.mobileSystemInfo = resultImpl.mobileSystemInfo;
+    this.systemInfo = resultImpl.systemInfo;
     this.settings = resultImpl.settings;
     this.openCLs = resultImpl.openCLs;
     this.gpuInfo = resultImpl.gpuInfo;
@@ -279,7 +280,7 @@ public final class BenchmarkResultImpl implements BenchmarkResult {
 
   @Override
   public boolean hasError() {
-    return error != null;
+    return error != null && !error.isEmpty();
   }
 
   public void setGeneralInfo(List<FormattedNameValue> generalInfo) {
