@@ -59,7 +59,7 @@ public class FormattedNameValue {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof FormattedNameValue)) return false;
+        if (o == null || getClass() != o.getClass()) return false;
 
         final FormattedNameValue that = (FormattedNameValue) o;
 
