@@ -136,6 +136,7 @@ public class ResultExporterMain {
             if (inputFiles.size() == 0) {
                 System.out.println("No input files or folders were given.");
                 printHelp(options);
+                return;
             }
 
             // This expands directories in place and throws on a nonexistent path, so bad input
