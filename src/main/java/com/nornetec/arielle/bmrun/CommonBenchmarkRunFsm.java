@@ -100,8 +100,8 @@ public class CommonBenchmarkRunFsm extends AbstractBmRunFsm {
 
     @Override
     protected BmRunExecutionState stateWorkloadResultAvailable(BmRunFsmEvent fsmEvent) {
-        // Throws IllegalStateException unless system info was refreshed.
-        Preconditions.checkState(fsmEvent.isSystemInfoRefreshed(), "Assume stateWaitServicesAfterWorkload did its job");
+        // Throws IllegalStateException unless system info was refreshed or a run error occurred.
+        Preconditions.checkState(fsmEvent.isSystemInfoRefreshed() || fsmEvent.isRunError(), "Assume stateWaitServicesAfterWorkload did its job");
         final BmRunExecutionState state;
 
 
