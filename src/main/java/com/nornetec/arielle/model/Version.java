@@ -148,11 +148,14 @@ public class Version implements Comparable<Version> {
     }
 
     /**
-     * Only the component count is reset here. Numbers and flavor absent from the new string keep
-     * their earlier values. Input that does not match the pattern throws IllegalArgumentException.
+     * The component count, numbers and flavor are reset here. Numbers and flavor absent from the
+     * new string read as zero and the default flavor. Input that does not match the pattern throws
+     * IllegalArgumentException.
      */
     static void parseVersion(Version version, String versionString) {
         version.numericComponents = 1;
+        Arrays.fill(version.numbers, 0);
+        version.flavor = Flavor.DEFAULT;
         if (versionString != null) {
             Matcher m = ONLY_DIGITS_VERSION_NUMBER_PATTERN.matcher(versionString);
             if (!m.matches()) {
@@ -174,7 +177,7 @@ public class Version implements Comparable<Version> {
 
     private static void parsePosition(Version version, int position, final String value) {
         // Empty groups are skipped. The component count follows the last non-empty numeric group,
-        // so "1..3" gives count 3 and leaves minor unchanged.
+        // so "1..3" gives count 3 and leaves minor at 0.
         if (value != null && value.length() > 0) {
             if (position < Version.VERSION_NUMBER_NUMERIC_PARTS) {
                 version.numericComponents = position + 1;
