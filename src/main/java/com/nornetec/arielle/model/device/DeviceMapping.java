@@ -1,7 +1,6 @@
 package com.nornetec.arielle.model.device;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.google.common.primitives.Ints;
 
 /**
  * Immutable data class for device mapping data.
@@ -41,10 +40,10 @@ public class DeviceMapping {
 
   @Override
   public int hashCode() {
-    // checkedCast throws IllegalArgumentException when an id is outside the int range, so both ids
-    // must fit in an int for hashing to work. Example: deviceId 5 and mappingId 2 give 5 + 2 * 31
+    // Each id is folded into an int with Long.hashCode, so any long id can be hashed. Example:
+    // deviceId 5 and mappingId 2 give 5 + 2 * 31
     // = 67.
-    return Ints.checkedCast(deviceId) + Ints.checkedCast(mappingId) * 31;
+    return Long.hashCode(deviceId) + Long.hashCode(mappingId) * 31;
   }
 
   @Override
