@@ -71,8 +71,8 @@ public class MobileSystemInfoImpl implements MobileSystemInfo {
 
   @Override
   public String toString() {
-    return "MobileSystemInfoImpl [" + deviceClassifier.toString() + ", " + deviceIdentifier + ", " + deviceOs
-      .toString() + "]";
+    return "MobileSystemInfoImpl [" + deviceClassifier + ", " + deviceIdentifier + ", " + deviceOs
+      + "]";
   }
 
   /**
