@@ -72,7 +72,7 @@ public class ScoreVisitor extends FmScoreBaseVisitor<FmVariable> {
         // Paths starting with "/" are used as they are. Others resolve against the directory of
         // the current script, which therefore needs a source path.
         if (!path.startsWith("/")) {
-            Preconditions.checkNotNull(scriptSource.getSource(), "it is illegal to have non-bound source with relative import path");
+            Preconditions.checkNotNull(scriptSource == null ? null : scriptSource.getSource(), "it is illegal to have non-bound source with relative import path");
 
             path = getScriptSource().resolveRelativePath(path);
         }
@@ -350,6 +350,7 @@ public class ScoreVisitor extends FmScoreBaseVisitor<FmVariable> {
             if (VirtualMachineState.isAllUpperCase(variable)) {
                 if (vmState.hasVariable(variable)) {
                     numbers.add(vmState.dereferenceVariable(variable));
+                    break;
                 }
             } else {
                 vmState.enterContext(context);
@@ -429,7 +430,7 @@ public class ScoreVisitor extends FmScoreBaseVisitor<FmVariable> {
         if (left == null || right == null) {
             variable = null;
         } else {
-            if (left.isInteger() && right.isInteger()) {
+            if (left.isInteger() && right.isInteger() && right.intValue() >= 0) {
                 int value = 1;
                 int mul = left.intValue();
                 for (int i = 0; i < right.intValue(); i++) {
