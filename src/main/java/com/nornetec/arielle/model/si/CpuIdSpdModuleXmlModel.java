@@ -55,7 +55,7 @@ public class CpuIdSpdModuleXmlModel {
         // This local shadows the field. The code is read through this.moduleType, and the
         // resulting name is what gets formatted.
         String moduleType = "";
-        if (this.moduleType != null) {
+        if (this.moduleType != null && !this.moduleType.isEmpty()) {
             // The stored type must be a decimal integer here, or parseInt throws
             // NumberFormatException. Codes outside 1 to 9 print as UNKNOWN.
             switch (Integer.parseInt(this.moduleType)) {
