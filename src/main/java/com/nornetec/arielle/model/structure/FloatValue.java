@@ -16,7 +16,7 @@ public class FloatValue extends AbstractValueSet {
     private float max;
 
     public FloatValue() {
-        this(null, false, Float.MIN_VALUE, Float.MAX_VALUE);
+        this(null, false, -Float.MAX_VALUE, Float.MAX_VALUE);
     }
 
     public FloatValue(float min, float max) {
@@ -39,7 +39,8 @@ public class FloatValue extends AbstractValueSet {
 
         Iterable<String> values = Splitter.on(",").split(encodedValue);
         Iterator<String> iterator = values.iterator();
-        this.setValue(Float.parseFloat(iterator.next().trim()));
+        String first = iterator.next().trim();
+        this.setValue("null".equals(first) ? null : Float.parseFloat(first));
         this.setImmutable(Boolean.parseBoolean(iterator.next().trim()));
         this.min = Float.parseFloat(iterator.next().trim());
         this.max = Float.parseFloat(iterator.next().trim());
