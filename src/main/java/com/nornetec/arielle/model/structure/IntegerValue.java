@@ -41,7 +41,8 @@ public class IntegerValue extends AbstractValueSet
     // throws NoSuchElementException; a non-numeric field throws NumberFormatException.
     Iterable<String> split = Splitter.on(",").split(input);
     Iterator<String> iterator = split.iterator();
-    setValue(Integer.parseInt(iterator.next().trim()));
+    String first = iterator.next().trim();
+    setValue("null".equals(first) ? null : Integer.valueOf(first));
     setImmutable(Boolean.parseBoolean(iterator.next().trim()));
     this.min = Integer.parseInt(iterator.next().trim());
     this.max = Integer.parseInt(iterator.next().trim());
