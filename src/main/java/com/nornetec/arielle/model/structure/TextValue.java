@@ -44,7 +44,7 @@ public class TextValue extends AbstractValueSet
     String value = (String) getValue();
     // Escaping lets the String constructor's split keep commas inside the value.
     if(value != null) value = value.replace(",", "\\,");
-   return Joiner.on(",").join(value,
+   return Joiner.on(",").useForNull("").join(value,
             isImmutable());
   }
 
