@@ -31,7 +31,7 @@ public class BatteryData implements Cloneable {
     }
 
     /**
-     * Stays 0 until accumulate() sees a level change on this instance.
+     * Stays 0 until accumulate() sees a level change or takes a change time from a previous snapshot.
      */
     public long getBatteryLevelChangeSystemNanos() {
         return batteryLevelChangeSystemNanos;
@@ -117,14 +117,15 @@ public class BatteryData implements Cloneable {
      * @param nanoTime  time in nanoseconds since some arbitrary event
      */
     public void accumulate(BatteryData battery, long nanoTime) {
-        // A level of 0 means "not read yet". The previous snapshot's level is carried over and no
-        // change time is recorded.
+        // A level of 0 means "not read yet". The previous snapshot's level and change time are
+        // carried over.
+        batteryLevelChangeSystemNanos = battery.batteryLevelChangeSystemNanos;
         if (level == 0) {
             // no level known yet, take the old one
             level = battery.level;
         } else {
             // Only a known level that differs from the previous one updates the change time. Equal
-            // levels keep whatever time this instance already holds.
+            // levels keep the previous snapshot's change time.
             if (level != battery.getLevel()) {
                 batteryLevelChangeSystemNanos = nanoTime;
                 logger.info("battery level changed from {} to {} at {}ns",
