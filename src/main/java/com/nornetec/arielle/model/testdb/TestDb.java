@@ -37,7 +37,7 @@ public final class TestDb {
 			    long nanosAtStart = System.nanoTime();
                 // Already loaded families in the request are passed on as well. The builder and
                 // loader skip their known types and resources.
-                TestDbImpl newTestDbImpl = new TestDbLoader(oldTestDbImpl, tests).getIndices();
+                TestDbImpl newTestDbImpl = new TestDbLoader(testDbImpl, tests).getIndices();
 				testDbImpl = newTestDbImpl;
                 long msUsed = TimeUnit.MILLISECONDS.convert(System.nanoTime() - nanosAtStart, TimeUnit.NANOSECONDS);
                 log.trace("TestDb loader used {}ms", msUsed);
