@@ -100,9 +100,9 @@ public enum BenchmarkTestApiFamily {
 
     FARANDOLE(Product.DM_WINDOWS_ONLY_SET, "Farandole", "Farandole", "fa",
             ImmutableSet.of(Preset.CUSTOM, Preset.PERFORMANCE)),
-    SLING_SHOT(Product.DM_MOBILE_PLATFORMS_SET, "SlingShot", "Sling Shot", "ss",
+    SLING_SHOT(Product.DM_MOBILE_PLATFORMS_SET, "Sling Shot", "SlingShot", "ss",
             ImmutableSet.of(Preset.ES_30, Preset.ES_31, Preset.ES_30_UNLIMITED, Preset.ES_31_UNLIMITED, Preset.CUSTOM)),
-    ICE_STORM_ULTRA(Product.DM_MOBILE_PLATFORMS_SET, "IceStormUltra", "Ice Storm Ultra", "isu",
+    ICE_STORM_ULTRA(Product.DM_MOBILE_PLATFORMS_SET, "Ice Storm Ultra", "IceStormUltra", "isu",
             ImmutableSet.of(Preset.PERFORMANCE, Preset.UNLIMITED, Preset.CUSTOM)),
 
     // Mobile tests
