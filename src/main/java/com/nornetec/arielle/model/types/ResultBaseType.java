@@ -302,6 +302,9 @@ public enum ResultBaseType {
 	private static ImmutableMap<String, ResultBaseType> buildByShortNameMap() {
 		final ImmutableMap.Builder<String, ResultBaseType> builder = new ImmutableMap.Builder<>();
 		for (final ResultBaseType resultBaseType : values()) {
+			if (MAP_TO_UNKNOWN_PRESET_VARIANT.containsValue(resultBaseType)) {
+				continue;
+			}
 			builder.put(resultBaseType.getShortName(), resultBaseType);
 		}
 		return builder.build();
@@ -314,6 +317,9 @@ public enum ResultBaseType {
 	private static ImmutableMap<String, ResultBaseType> buildByLongNameMap() {
 		final ImmutableMap.Builder<String, ResultBaseType> builder = new ImmutableMap.Builder<>();
 		for (final ResultBaseType resultBaseType : values()) {
+			if (MAP_TO_UNKNOWN_PRESET_VARIANT.containsValue(resultBaseType)) {
+				continue;
+			}
 			builder.put(resultBaseType.getUiName(), resultBaseType);
 		}
 		return builder.build();
