@@ -35,6 +35,9 @@ public class SeriesKeyUtil {
             key = parseSeriesKeyByName(keyName, samplingInfo);
         }
         else {
+            if (pieces.length < 3) {
+                throw new IllegalArgumentException("SeriesKey Name is invalid. It should at least contain source id and some key separated by '/' after the variant: " + keyName);
+            }
             key = new VariantSeriesKey(variant, parseSeriesKeyByName(StringUtils.join("/", pieces, 1), samplingInfo));
         }
 
@@ -96,7 +99,7 @@ public class SeriesKeyUtil {
      * another.
      */
     public static SeriesKey parseByName(String keyName) {
-        String[] pieces = keyName.split(":");
+        String[] pieces = keyName.split(":", -1);
         if (pieces.length != 2) {
             throw new IllegalArgumentException("SeriesKey Name and sampling info combination is invalid: " + keyName);
         }
