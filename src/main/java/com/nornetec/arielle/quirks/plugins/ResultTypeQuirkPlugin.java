@@ -67,7 +67,7 @@ public class ResultTypeQuirkPlugin implements QuirkPlugin {
                 "primary_result");
         // Results without primary_result get no attribute.
         if (primaryResultElement != null) {
-          String resultTypeString = workloadResultNode.getAttribute("result_type");
+          String resultTypeString = primaryResultElement.getAttribute("result_type");
           // A known result_type already present means this result was handled before and is
           // skipped. An empty or UNKNOWN value is computed again.
           if (!resultTypeString.isEmpty()) {
