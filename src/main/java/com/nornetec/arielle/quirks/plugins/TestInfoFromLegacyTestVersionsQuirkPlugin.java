@@ -109,7 +109,10 @@ public class TestInfoFromLegacyTestVersionsQuirkPlugin implements QuirkPlugin {
       // take their explicit tests from the test_info workload sets and leave the implicit list
       // empty.
       if (product == Product.PCMARK_8) {
-        explicitlyRunTests.add(detectPcm8ExplicitlyRunTest(benchmarkNode));
+        TestAndPresetType explicitlyRunTest = detectPcm8ExplicitlyRunTest(benchmarkNode);
+        if (explicitlyRunTest != null) {
+          explicitlyRunTests.add(explicitlyRunTest);
+        }
         implicitlyRunTests = detectPcm8RunTests(benchmarkNode);
       } else {
         explicitlyRunTests.addAll(getTestsRunByWorkloadSets(selectedWorkloadSets));
