@@ -54,10 +54,9 @@ public class ResultPacakgeAsRawFilesFromZip implements ResultPackageAsRawFiles
 	 */
 	private byte[] getZipEntry(EntryType type, boolean throwIfNotfound)
 	{
-		try
+		try (InputStream zipInputStream = zipFileBytes.openBufferedStream();
+			ZipInputStream zipStream = new ZipInputStream(zipInputStream))
 		{
-			InputStream zipInputStream = zipFileBytes.openBufferedStream();
-			ZipInputStream zipStream = new ZipInputStream(zipInputStream);
 			while (true)
 			{
 				ZipEntry entry = zipStream.getNextEntry();
