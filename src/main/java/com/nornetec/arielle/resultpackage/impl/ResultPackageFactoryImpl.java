@@ -47,7 +47,12 @@ public class ResultPackageFactoryImpl implements ResultPackageFactory {
                                             String sourceId) {
         // Both overloads parse their input to DOM documents and then share one path, so they
         // differ only in input type.
-        Document systemInfoDocument = XmlUtil.stringToDocument(siXml);
+        Document systemInfoDocument = null;
+        try {
+            systemInfoDocument = XmlUtil.stringToDocument(siXml);
+        } catch (RuntimeException e) {
+            log.warn("Unreadable SystemInfo XML found! Continuing export with only result data.");
+        }
         Document resultDocument = XmlUtil.stringToDocument(resultXml);
 
         return getResultPackageAsModels(resultDocument, systemInfoDocument, mobileSystemInfoData, product, sourceId);
@@ -60,7 +65,12 @@ public class ResultPackageFactoryImpl implements ResultPackageFactory {
                                             Product product,
                                             String sourceId) {
 
-        Document systemInfoDocument = XmlUtil.byteArrayToDocument(siXml);
+        Document systemInfoDocument = null;
+        try {
+            systemInfoDocument = XmlUtil.byteArrayToDocument(siXml);
+        } catch (RuntimeException e) {
+            log.warn("Unreadable SystemInfo XML found! Continuing export with only result data.");
+        }
         Document resultDocument = XmlUtil.byteArrayToDocument(resultXml);
 
         return getResultPackageAsModels(resultDocument, systemInfoDocument, mobileSystemInfoData, product, sourceId);
@@ -79,7 +89,7 @@ public class ResultPackageFactoryImpl implements ResultPackageFactory {
         try {
             // A SerializationException here leaves systemInfo null and the export goes on with
             // only a warning. The exception itself is not logged.
-            systemInfo = systemInfoSerializer.deserializeDocument(systemInfoDocument);
+            systemInfo = systemInfoDocument == null ? null : systemInfoSerializer.deserializeDocument(systemInfoDocument);
         } catch (SerializationException e) {
             log.warn("Invalid SystemInfo XML found! Continuing export with only result data.");
         }
