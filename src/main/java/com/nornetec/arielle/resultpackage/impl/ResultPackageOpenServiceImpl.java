@@ -76,7 +76,7 @@ public class ResultPackageOpenServiceImpl implements ResultPackageOpenService {
     public ResultPackageAsRawXmlFromFiles openZipAsRawXml(ByteSource zipFileBytes, Product product, String sourceId) {
 
         ResultPackageAsRawFiles rawFiles = openZipAsRawFiles(zipFileBytes, product, sourceId);
-        return new ResultPackageAsRawXmlFromFiles(rawFiles);
+        return new ResultPackageAsRawXmlFromFiles(rawFiles, product);
     }
 
     /**
