@@ -67,7 +67,8 @@ public class BenchmarkResultsSerializer {
     }
 
     /**
-     * A missing name or status element throws SerializationException. A non-numeric value or
+     * A missing name element or an empty status element throws SerializationException; a missing
+     * status element gives a null status, as the writer omits it for a null status. A non-numeric value or
      * residual also throws SerializationException. A non-integer pass_index or code attribute
      * throws NumberFormatException unwrapped.
      */
@@ -99,6 +100,8 @@ public class BenchmarkResultsSerializer {
             } else if (StringUtils.isNotEmpty(statusNode.getTextContent())) {
                 status = Status.get(statusNode.getTextContent());
             }
+        } else if (statusNode == null) {
+            status = null;
         } else {
             throw new SerializationException("XML deserialization failed.: Status not found for BenchmarkResult.");
         }
