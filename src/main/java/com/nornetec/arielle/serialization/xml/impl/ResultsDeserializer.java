@@ -221,9 +221,14 @@ public class ResultsDeserializer {
 
     private static double getWorkloadResultItemDeviationAttribute(Element deviationElement)
     {
-    	// Text that is not a number throws NumberFormatException here, unwrapped.
+    	// Text that is not a number throws SerializationException here, with the parse error as cause.
     	if (deviationElement != null) {
-    	    return Double.parseDouble(deviationElement.getTextContent());
+    	    try {
+    	        return Double.parseDouble(deviationElement.getTextContent());
+    	    } catch (NumberFormatException e) {
+    	        throw new SerializationException("XML deserialization failed.: Could not parse time_deviation with value: "
+    	                                         + deviationElement.getTextContent(), e);
+    	    }
     	}
     	else {
     		// NaN stands for "no deviation recorded".
