@@ -508,8 +508,8 @@ public final class BenchmarkRunStateBuilder {
       dependencies = new Properties();
     } else {
       dependencies = new Properties();
-      try {
-        dependencies.load(stream);
+      try (InputStream in = stream) {
+        dependencies.load(in);
       } catch(IOException e) {
         log.error("failed to load dependency properties, unable to report dependencies and versions in the result file", e);
       }
