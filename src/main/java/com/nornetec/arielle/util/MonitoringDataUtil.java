@@ -124,9 +124,11 @@ public class MonitoringDataUtil
 		//for calculating max run time
 		double maxRunTime = 0;
 
+		FileInputStream inputStream = null;
 		try
 		{
-			CsvReader csvReader = new CsvReader(new FileInputStream(sourceFile));
+			inputStream = new FileInputStream(sourceFile);
+			CsvReader csvReader = new CsvReader(inputStream);
 			MonitoringData monitoringData = csvReader.parseMonitoringData(1000);
 
 			// add series keys that resultfile doesn't have
@@ -175,6 +177,20 @@ public class MonitoringDataUtil
 			// After a read failure, the largest run time found so far is returned, which is 0 if
 			// nothing was read.
 			logger.error("failed to open monitoringdata file", ioe);
+		}
+		finally
+		{
+			if ( inputStream != null )
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException ioe)
+				{
+					logger.error("failed to close monitoringdata file", ioe);
+				}
+			}
 		}
 
 		return maxRunTime;
