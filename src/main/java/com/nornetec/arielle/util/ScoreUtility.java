@@ -409,7 +409,7 @@ public class ScoreUtility
         {
             // The new key comes from each score's own key, not from the map key.
             final ResultType scoreKeyChangedPreset =
-                    ResultType.changePreset(bmTestType, score.getScoreKey(), Preset.CUSTOM);
+                    ResultType.changePreset(bmTestType, score.getScoreKey(), custom);
             final ScoreImpl changedPreset = new ScoreImpl(scoreKeyChangedPreset, score);
             builder.put(changedPreset.getScoreKey(), changedPreset);
         }
@@ -586,7 +586,7 @@ public class ScoreUtility
             formattedTime = hours + " h ";
         }
         formattedTime += ((minutes > 9) ? (minutes + " min ") : ("0" + minutes + " min "));
-        formattedTime += ((seconds > 9) ? (seconds + " s ") : ("0" + seconds + " s"));
+        formattedTime += ((seconds > 9) ? (seconds + " s") : ("0" + seconds + " s"));
         return formattedTime;
     }
 
