@@ -53,7 +53,7 @@ public final class StringUtils {
    */
   public static String join(String separator, List<String> pieces, int skip, int count) {
     final StringBuilder out = new StringBuilder();
-    if (pieces.size() > skip) {
+    if (pieces.size() > skip && count > 0) {
       out.append(pieces.get(skip));
       for (int i = skip + 1; i < skip + count; i++) {
         out.append(separator);
