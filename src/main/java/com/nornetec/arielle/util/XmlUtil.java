@@ -17,6 +17,7 @@ import java.util.zip.InflaterInputStream;
 import javax.annotation.CheckForNull;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Transformer;
@@ -328,9 +329,21 @@ public class XmlUtil {
 
 	private static DocumentBuilder newDocumentBuilder() {
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			trySetFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
+			trySetFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+			trySetFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			return factory.newDocumentBuilder();
 		} catch (Exception e) {
 			throw new RuntimeException("no XML parser", e);
+		}
+	}
+
+	private static void trySetFeature(DocumentBuilderFactory factory, String feature, boolean value) {
+		try {
+			factory.setFeature(feature, value);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser
 		}
 	}
 
