@@ -1046,7 +1046,10 @@ public abstract class AbstractMainActivity extends BaseWebViewFragmentActivity i
         String lang = prefs.getString("benchmark_settings_language", "");
         String locale = "";
         if (lang.equals("")) {
-            locale = getResources().getConfiguration().locale.getDisplayName();
+            locale = getResources().getConfiguration().locale.getLanguage();
+            if (locale.equals("zh")) {
+                locale = "zh-hans";
+            }
             if (locale.equals("") || !locale.equals("en") && !locale.equals("zh-hans")) {
                 locale = "en";
             }
