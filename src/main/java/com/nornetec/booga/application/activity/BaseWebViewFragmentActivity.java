@@ -530,6 +530,7 @@ public abstract class BaseWebViewFragmentActivity extends FragmentActivity imple
             synchronized (runOnAllWebViewsReady) {
                 runOnAllWebViewsReady.add(runnable);
             }
+            checkIfAllWebviewsAreReady();
         }
     }
 
