@@ -208,29 +208,39 @@ public abstract class DetailsDialogActivity extends FragmentActivity implements 
             BenchmarkResultDbEntry resultDbEntry = mapper.readValue(resultEntry, BenchmarkResultDbEntry.class);
             File file = new File(resultDbEntry.getResultFilePath());
             ZipFile zip = new ZipFile(file);
-            ZipEntry entry = zip.getEntry("Arielle.xml");
+            BenchmarkRunState runState;
+            try {
+                ZipEntry entry = zip.getEntry("Arielle.xml");
 
-            Document document = XmlUtil.streamToDocument(zip.getInputStream(entry));
-            BenchmarkRunState runState = reader.deserializeDocument(document);
-            product = runState.getProduct();
-            explicitBenchmarkTestInfoitem = runState.findFirstExplicitBenchmarkTestInfoitem();
+                Document document = XmlUtil.streamToDocument(zip.getInputStream(entry));
+                runState = reader.deserializeDocument(document);
+                product = runState.getProduct();
+                explicitBenchmarkTestInfoitem = runState.findFirstExplicitBenchmarkTestInfoitem();
 
-            ZipEntry monitoringCsvEntry = zip.getEntry("Monitoring.csv");
-            if (monitoringCsvEntry != null) {
-                // The CSV is copied to a temp file because CsvReader reads from a File. Each chart
-                // request parses it again, and onDestroy deletes it.
-                File tmp = File.createTempFile("resultdata", "csv");
-                csvPath = tmp.getAbsolutePath();
-                FileOutputStream fos = new FileOutputStream(tmp);
-                ByteStreams.copy(zip.getInputStream(monitoringCsvEntry), fos);
-                fos.close();
-            } else {
-                // A null path makes readMonitoringData return null, so every chart getter answers
-                // "{}".
-                csvPath = null;
+                ZipEntry monitoringCsvEntry = zip.getEntry("Monitoring.csv");
+                if (csvPath != null) {
+                    new File(csvPath).delete();
+                    csvPath = null;
+                }
+                if (monitoringCsvEntry != null) {
+                    // The CSV is copied to a temp file because CsvReader reads from a File. Each chart
+                    // request parses it again, and onDestroy deletes it.
+                    File tmp = File.createTempFile("resultdata", "csv");
+                    csvPath = tmp.getAbsolutePath();
+                    FileOutputStream fos = new FileOutputStream(tmp);
+                    try {
+                        ByteStreams.copy(zip.getInputStream(monitoringCsvEntry), fos);
+                    } finally {
+                        fos.close();
+                    }
+                } else {
+                    // A null path makes readMonitoringData return null, so every chart getter answers
+                    // "{}".
+                    csvPath = null;
+                }
+            } finally {
+                zip.close();
             }
-
-            zip.close();
 
             // Battery chart data is built once here and cached. getResultChartData serves the
             // cached string.
@@ -303,7 +313,9 @@ public abstract class DetailsDialogActivity extends FragmentActivity implements 
     public String getResultChartData(final String[] workloads) {
         String data;
 
-        if (explicitBenchmarkTestInfoitem.getTestAndPresetType().isBattery()) {
+        if (explicitBenchmarkTestInfoitem == null) {
+            data = "{}";
+        } else if (explicitBenchmarkTestInfoitem.getTestAndPresetType().isBattery()) {
             data = batteryResult;
         } else {
             data = getDetailedResultChartData(workloads);
@@ -431,7 +443,7 @@ public abstract class DetailsDialogActivity extends FragmentActivity implements 
     public String getDetailedResultChartData(final String[] workloads) {
 
         String res;
-        UiDataTypes uiDataTypes = new UiDataTypes(product);
+        UiDataTypes uiDataTypes = product != null ? new UiDataTypes(product) : null;
         UiDataParameters uiParams = new UiDataParameters();
 
         // Each name must match a WorkloadType constant exactly; valueOf throws
@@ -452,7 +464,7 @@ public abstract class DetailsDialogActivity extends FragmentActivity implements 
         uiParams.contractSkippedTime = true;
         uiParams.minContractTime = 0;
 
-        MonitoringData md = readMonitoringData();
+        MonitoringData md = product != null ? readMonitoringData() : null;
         if (md == null) {
             res = "{}";
         } else {
