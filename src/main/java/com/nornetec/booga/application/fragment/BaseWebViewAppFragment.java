@@ -84,6 +84,9 @@ public abstract class BaseWebViewAppFragment extends Fragment implements Gesture
 		// This class also implements OnDoubleTapListener, so the detector registers it for
 		// double-tap callbacks as well; onDoubleTap depends on that.
 		gd = new GestureDetector(this);
+		if ( mWebView != null ) {
+			mWebView.destroy();
+		}
 		mWebView = new WebView( getActivity() );
 		mIsWebViewAvailable = true;
 		// Back walks the page history while there is any; returning false otherwise leaves the
@@ -92,7 +95,9 @@ public abstract class BaseWebViewAppFragment extends Fragment implements Gesture
 			@Override
 			public boolean onKey( View v, int keyCode, KeyEvent event ) {
 				if(keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-					mWebView.goBack();
+					if ( event.getAction() == KeyEvent.ACTION_UP ) {
+						mWebView.goBack();
+					}
 					return true;
 				}
 				return false;
