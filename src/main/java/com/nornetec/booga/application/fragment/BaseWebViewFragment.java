@@ -54,6 +54,9 @@ public abstract class BaseWebViewFragment extends Fragment implements GestureDet
 		// The detector also picks this up as its double-tap listener, because the class implements
 		// OnDoubleTapListener.
 		gd = new GestureDetector(this);
+		if ( mWebView != null ) {
+			mWebView.destroy();
+		}
 		mWebView = new WebView( getActivity() );
 		mIsWebViewAvailable = true;
 		mWebView.setOnKeyListener( new View.OnKeyListener() {
@@ -62,7 +65,9 @@ public abstract class BaseWebViewFragment extends Fragment implements GestureDet
 				// Back walks the page history while there is any; otherwise the activity handles
 				// the key.
 				if(keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-					mWebView.goBack();
+					if ( event.getAction() == KeyEvent.ACTION_UP ) {
+						mWebView.goBack();
+					}
 					return true;
 				}
 				return false;
