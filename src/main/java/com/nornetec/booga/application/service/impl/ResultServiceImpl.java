@@ -3,7 +3,6 @@ package com.nornetec.booga.application.service.impl;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StrictMode;
@@ -77,7 +76,7 @@ public class ResultServiceImpl implements ResultService {
         try {
             logger.info("trying to convert legacy database");
             convert3DMarkAndroidDbVer6();
-        } catch (SQLiteException e) {
+        } catch (RuntimeException e) {
             logger.error("failed to convert database", e);
         }
     }
@@ -91,6 +90,7 @@ public class ResultServiceImpl implements ResultService {
         File dbFile = context.getDatabasePath(dbName);
         if (dbFile.canRead()) {
         	SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+        	try {
         	if (db.getVersion() == 6) {
         		String[] columns = new String[] {
         		        "id",
@@ -109,6 +109,7 @@ public class ResultServiceImpl implements ResultService {
         		        "json"
         		};
         		Cursor rs = db.query("results", columns, null, null, null, null, null);
+        		try {
         		if (rs.moveToFirst()) {
         			do {
         			    // Holds the first 13 queried columns, from id to test_version;
@@ -135,6 +136,9 @@ public class ResultServiceImpl implements ResultService {
                                     exportToNewFormat(values);
         			} while(rs.moveToNext());
         		}
+        		} finally {
+        		    rs.close();
+        		}
         		db.close();
         		if (!context.deleteDatabase(dbName)) {
         			logger.error("failed to delete database after export to new schema");
@@ -142,6 +146,11 @@ public class ResultServiceImpl implements ResultService {
         	} else {
         	    logger.info("database version is {}, exiting", db.getVersion());
         	    db.close();
+        	}
+        	} finally {
+        	    if (db.isOpen()) {
+        	        db.close();
+        	    }
         	}
         } else {
             logger.info("could not read database {}", dbName);
