@@ -180,6 +180,7 @@ public class ProductStateService {
         if (benchmarkTestState != null) {
             benchmarkTestState.setRecommended(true);
         }
+        invalidateCachedProductStateJson();
     }
 
     /**
