@@ -99,9 +99,11 @@ public class BenchmarkResultStorageUtil {
      * This runs after every completed scan. The listener fires only once no scans remain pending.
      */
     private static void checkScannerStatus() {
-        if (scannerListener != null) {
-            if(scanners.size() == 0) {
-                scannerListener.scanningFinished();
+        synchronized (scanners) {
+            if (scannerListener != null) {
+                if(scanners.size() == 0) {
+                    scannerListener.scanningFinished();
+                }
             }
         }
     }
@@ -112,10 +114,12 @@ public class BenchmarkResultStorageUtil {
      */
     public static void addScanningListener(ScannerListener listener) {
         if(listener != null) {
-            if(scanners.size() == 0) {
-                listener.scanningFinished();
-            }else {
-                scannerListener = listener;
+            synchronized (scanners) {
+                if(scanners.size() == 0) {
+                    listener.scanningFinished();
+                }else {
+                    scannerListener = listener;
+                }
             }
         }
     }
@@ -135,6 +139,7 @@ public class BenchmarkResultStorageUtil {
 
         if (is == null) {
             logger.error("given zip file did not contain a result file, resultFilePath: {}", resultFile);
+            closeZipFile(zipFile);
             return null;
         }
 
@@ -166,6 +171,7 @@ public class BenchmarkResultStorageUtil {
 
         if (is == null) {
             logger.error("given zip file did not contain a result file, resultFilePath: {}", resultFile);
+            closeZipFile(zipFile);
             return systemInfo;
         }
 
@@ -199,6 +205,7 @@ public class BenchmarkResultStorageUtil {
 
         if (is == null) {
             logger.error("given zip file did not contain a result file, resultFilePath: {}", resultFile);
+            closeZipFile(zipFile);
 
         } else {
             try {
@@ -253,6 +260,14 @@ public class BenchmarkResultStorageUtil {
         return is;
     }
 
+    private static void closeZipFile(ZipFile zipFile) {
+        try {
+            zipFile.close();
+        } catch (IOException e) {
+            logger.error("failed to close stream", e);
+        }
+    }
+
     /**
      * Returns null when Monitoring.csv is missing or cannot be parsed.
      */
@@ -263,6 +278,7 @@ public class BenchmarkResultStorageUtil {
 
         if (is == null) {
             logger.error("given zip file did not contain a monitoring data file, resultFile: {}", resultFile);
+            closeZipFile(zipFile);
 
         } else {
             try {
@@ -465,10 +481,16 @@ public class BenchmarkResultStorageUtil {
             saveLogcat = s.getBooleanValue();
         }
 
-        // Unlike the entries above, the logcat entry is not guarded. Its IOException reaches
-        // createResultFile, which then returns null.
+        // Unlike the entries above, the logcat entry is not guarded. Its IOException deletes the
+        // partial file and reaches createResultFile, which then returns null.
         if(saveLogcat) {
-            writeEntry(zout, "logcat.log", DebugUtil.getLogcatInputStream());
+            try {
+                writeEntry(zout, "logcat.log", DebugUtil.getLogcatInputStream());
+            } catch (IOException e) {
+                zout.close();
+                internal.delete();
+                throw e;
+            }
         }
 
         // finish() writes the zip central directory. Without it the archive cannot be opened.
@@ -680,8 +702,11 @@ public class BenchmarkResultStorageUtil {
 
         try {
             FileOutputStream fos = new FileOutputStream(toFile);
-            XmlUtil.documentToStream(doc, fos);
-            fos.close();
+            try {
+                XmlUtil.documentToStream(doc, fos);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             logger.error("failed to write xml to file", e);
             ok = false;
