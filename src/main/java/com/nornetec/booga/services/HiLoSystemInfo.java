@@ -35,7 +35,7 @@ public class HiLoSystemInfo extends SystemInfo {
         double sum;
         long count;
 
-        private double highestValue = Double.MIN_VALUE;
+        private double highestValue = -Double.MAX_VALUE;
         private double lowestValue = Double.MAX_VALUE;
 
         public void collect(Number value) {
@@ -51,7 +51,7 @@ public class HiLoSystemInfo extends SystemInfo {
         }
 
         public long getRoundedAverage() {
-            return (int) Math.round(getAverage());
+            return Math.round(getAverage());
         }
 
         public long getCount() {
