@@ -91,7 +91,7 @@ public class MonitoringDataService implements IWorkloadEventService {
     }
 
     @Override
-    public void receiveFpsEvent(String eventData) {
+    public synchronized void receiveFpsEvent(String eventData) {
         try {
             logger.debug("monitoringdataservice " + monitoringDataFile.getName() + " received fpsevent");
             FpsData fpsData = mapper.readValue(eventData, FpsData.class);
@@ -296,7 +296,7 @@ public class MonitoringDataService implements IWorkloadEventService {
     }
 
     @Override
-    public void onStartBenchmark() {
+    public synchronized void onStartBenchmark() {
         // Clears the buffer and samples but keeps startTime, so event times stay relative to
         // service creation.
         resetMonitoringData();
@@ -331,6 +331,7 @@ public class MonitoringDataService implements IWorkloadEventService {
 
     private void resetMonitoringData() {
         logger.info("resetMonitoringData");
+        oldMonitoringDataRows = 0;
         dataBuffer.reset();
         // Carries the last valid snapshot into the fresh buffer.
         if (latestSystemInfo.isValid()) {
