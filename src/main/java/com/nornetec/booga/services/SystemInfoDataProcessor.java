@@ -6,6 +6,7 @@ import com.nornetec.arielle.model.systeminfo.SystemInfo;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -27,6 +28,7 @@ public class SystemInfoDataProcessor implements DataProcessor<SystemInfo> {
 
         double[] coreFreqHz = null;
         int[] coreFreqHzIntegers = null;
+        int[] coreCounts = null;
 
         for (SystemInfo record : records) {
             BatteryData battery = record.getBattery();
@@ -41,18 +43,21 @@ public class SystemInfoDataProcessor implements DataProcessor<SystemInfo> {
             }
             for (CpuData cpu : record.getCpus()) {
                 cpuData.collect(cpu.getLoadPercentage());
-                if (coreFreqHz == null) {
-                    // The array length comes from the first CPU seen in the bucket.
-                    coreFreqHz = new double[cpu.getCoreFrequenciesHz().length];
-                    coreFreqHzIntegers = new int[cpu.getCoreFrequenciesHz().length];
+                if (coreFreqHz == null || coreFreqHz.length < cpu.getCoreFrequenciesHz().length) {
+                    // The array length follows the CPU with the most cores seen in the bucket.
+                    int n = cpu.getCoreFrequenciesHz().length;
+                    coreFreqHz = coreFreqHz == null ? new double[n] : Arrays.copyOf(coreFreqHz, n);
+                    coreCounts = coreCounts == null ? new int[n] : Arrays.copyOf(coreCounts, n);
+                    coreFreqHzIntegers = new int[n];
                 }
-                // Calculates average over records list
+                // Calculates average over CPU entries
                 long hzSum = 0L;
                 for (int i = 0; i < cpu.getCoreFrequenciesHz().length; i++) {
                     int hz = cpu.getCoreFrequenciesHz()[i];
-                    // Each record adds hz divided by the bucket size, so 1000, 2000 and 3000 Hz
+                    // Each CPU entry adds hz and is counted per core, so 1000, 2000 and 3000 Hz
                     // over three records give 2000.
-                    coreFreqHz[i] += (double)hz / records.size();
+                    coreFreqHz[i] += hz;
+                    coreCounts[i]++;
                     hzSum +=hz;
                 }
                 // Integer mean of the cores, then divided by 1000. Cores at 1500000 and 2500000
@@ -62,7 +67,7 @@ public class SystemInfoDataProcessor implements DataProcessor<SystemInfo> {
         }
         if (coreFreqHz != null) {
             for (int i = 0; i < coreFreqHz.length; i++) {
-                coreFreqHzIntegers[i] = (int)coreFreqHz[i];
+                coreFreqHzIntegers[i] = (int)(coreFreqHz[i] / coreCounts[i]);
             }
         } else {
             // With no CPUs in the bucket, the frequency array is empty.
