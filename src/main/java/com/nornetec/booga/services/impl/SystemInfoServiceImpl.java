@@ -260,10 +260,6 @@ public class SystemInfoServiceImpl implements SystemInfoService {
             final PowerSourceType powerSource = getPowerSourceFromBatteryIntent();
             systemInfo.getPowerSource().setType(powerSource);
             systemInfo.getPowerSource().setMaxDetectedType(powerSource);
-
-            // Clearing the shared intent makes the next updateBatteryIntent accept its fresh
-            // intent unconditionally.
-            batteryIntent = null;
             return;
         }
 
@@ -283,7 +279,9 @@ public class SystemInfoServiceImpl implements SystemInfoService {
         // The sum is a long because several cores at 1.8 GHz exceed the int range. Example: 4
         // cores at 1,800,000,000 Hz sum to 7,200,000,000, divided by 4 and by 1e6 gives 1800.0
         // MHz.
-        cpuData.setAvgOfCoreFrequenciesMhz(sumOfFreqs / cpuid.socinfos.m_iCoreFrequency.length / hzToMhz);
+        if (cpuid.socinfos.m_iCoreFrequency.length > 0) {
+            cpuData.setAvgOfCoreFrequenciesMhz(sumOfFreqs / cpuid.socinfos.m_iCoreFrequency.length / hzToMhz);
+        }
 
         /* Get CPU Usage */
         if (cpuid.socinfos.m_CPULoad != null) {
