@@ -77,16 +77,19 @@ public class FileUtils {
 	 */
 	public static JSONObject readJson(Context context, String fileName) {
 		JSONObject result;
+		FileInputStream stream = null;
 		try {
 			logger.debug("getting ready to read JSON file: " + getApplicationDirectory(context) + " : " + fileName);
 			File dir = getApplicationDirectory(context);
 			File resultsFile = new File(dir, fileName);
-			FileInputStream stream = new FileInputStream(resultsFile);
+			stream = new FileInputStream(resultsFile);
 			result = new JSONObject(CharStreams.toString(new InputStreamReader(stream)));
 			stream.close();
 		} catch (Exception e) {
 			logger.debug("error reading JSON file: " + fileName, e);
 			result = new JSONObject();
+		} finally {
+			safeClose(stream);
 		}
 		return result;
 	}
@@ -101,10 +104,11 @@ public class FileUtils {
 	 */
 	public static long calculateCrc32(File applicationDirectory, String fileName) {
 		Checksum checksum = new CRC32();
+		FileInputStream stream = null;
 		try {
 			logger.debug("getting ready to CRC32 file: " + applicationDirectory + " : " + fileName);
 			File resultsFile = new File(applicationDirectory, fileName);
-			FileInputStream stream = new FileInputStream(resultsFile);
+			stream = new FileInputStream(resultsFile);
 			byte[] bytes = new byte[4096];
 			int count;
 			// Only count bytes are fed in, because the last read is usually shorter than the
@@ -114,6 +118,8 @@ public class FileUtils {
 			stream.close();
 		} catch (Exception e) {
 			logger.debug("error reading JSON file: " + fileName, e);
+		} finally {
+			safeClose(stream);
 		}
 		return checksum.getValue();
 	}
@@ -145,6 +151,7 @@ public class FileUtils {
 				}
 			} catch (Exception e) {
 				logger.error("error writing device list to application dir", e);
+				catalogueFile.delete();
 			} finally {
 				try {
 					source.close();
@@ -282,7 +289,7 @@ public class FileUtils {
 				return false;
 			} else {
 				logger.trace("deleted file {}", fileOrDirectory.getPath());
-				progressModel.onProcessedBytes((int)size);
+				progressModel.onProcessedBytes(size);
 				return true;
 			}
 		}
@@ -383,7 +390,7 @@ public class FileUtils {
 			}
 			// Progress is taken from the target's length after copying, which equals the bytes
 			// written.
-			progressModel.onProcessedBytes((int)target.length());
+			progressModel.onProcessedBytes(target.length());
 			return true;
 		}
 	}
