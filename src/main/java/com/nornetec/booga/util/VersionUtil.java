@@ -85,6 +85,12 @@ public class VersionUtil {
 				props.load(is);
 			} catch (IOException e) {
 				Log.e(TAG, "failed to load dependency properties, unable to report dependencies and versions in the result file", e);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.w(TAG, "failed to close dependency properties stream", e);
+				}
 			}
 		}
 		return props;
