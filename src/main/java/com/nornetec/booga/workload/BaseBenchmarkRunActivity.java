@@ -1125,19 +1125,25 @@ public abstract class BaseBenchmarkRunActivity extends Activity implements WebVi
 
         private void waitForPidDeath(final int pid, final ActivityManager activityManager) {
 
-            // Scans the running-process list once, sleeping 100 ms each time the pid is still
-            // listed. An interrupt ends the wait early.
-            for (ActivityManager.RunningAppProcessInfo procInfo : activityManager.getRunningAppProcesses()) {
+            // Reads the running-process list again after each 100 ms sleep, until the pid is no
+            // longer listed. An interrupt ends the wait early.
+            boolean pidListed = true;
+            while (pidListed) {
+                pidListed = false;
+                for (ActivityManager.RunningAppProcessInfo procInfo : activityManager.getRunningAppProcesses()) {
 
-                if (procInfo.pid != pid) {
-                    continue;
-                }
+                    if (procInfo.pid != pid) {
+                        continue;
+                    }
 
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    log.info("interrupted while waiting for workload pid to die, skipping death checks");
-                    return;
+                    pidListed = true;
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        log.info("interrupted while waiting for workload pid to die, skipping death checks");
+                        return;
+                    }
+                    break;
                 }
             }
 
