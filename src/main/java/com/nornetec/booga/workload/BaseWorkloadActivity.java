@@ -145,9 +145,9 @@ public abstract class BaseWorkloadActivity extends Activity {
             sendBeginWorkloadWorkEvent();
             startRunningWorkload();
         } catch (Exception e) {
-            // A failure to start is only logged; the activity stays open with no result sent until
-            // it finishes or is cancelled.
+            // A failure to start is logged and ends the run with an ERROR result.
             logger.error("could not start workload", e);
+            workloadFailed("Workload failed to start.");
         }
     }
 
