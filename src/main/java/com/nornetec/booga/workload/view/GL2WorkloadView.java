@@ -1,5 +1,6 @@
 package com.nornetec.booga.workload.view;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -94,6 +95,7 @@ public class GL2WorkloadView extends BaseWorkloadView implements GLSurfaceView.E
         int[] attribList = new int[]{ EGL10.EGL_BUFFER_SIZE, eglColorBpp,
                                       EGL10.EGL_DEPTH_SIZE, eglDepthBpp,
                                       EGL10.EGL_SAMPLES, eglMSAA,
+                                      EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                                       EGL10.EGL_NONE};
 
         // With a null config array this call only reports how many configs match.
@@ -156,8 +158,9 @@ public class GL2WorkloadView extends BaseWorkloadView implements GLSurfaceView.E
             }
         }
 
-        // Null when every returned config exceeds at least one requested nonzero value.
-        return correctConfig;
+        // Falls back to the first returned config when every returned config exceeds at least one
+        // requested nonzero value.
+        return correctConfig != null ? correctConfig : configs[0];
     }
 
     @Override
