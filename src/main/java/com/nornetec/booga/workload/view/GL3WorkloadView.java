@@ -53,6 +53,7 @@ public class GL3WorkloadView extends BaseWorkloadView
     @Override
     public void destroyContext(EGL10 egl10, EGLDisplay eglDisplay, EGLContext eglContext)
     {
+        egl10.eglDestroyContext(eglDisplay, eglContext);
     }
 
     @Override
