@@ -167,6 +167,8 @@ public class GL3Renderer implements BaseWorkloadRenderer, InvalidatableRenderer 
                 log.debug("Entering wait()");
                 wait(); // Will throw away and reacquire the lock.
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
