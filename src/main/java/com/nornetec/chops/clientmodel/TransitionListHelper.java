@@ -151,7 +151,7 @@ public class TransitionListHelper {
             s.append(transition.toString());
             s.append("\n");
         }
-        s.append("\n");
+        s.append("}");
         return s.toString();
     }
 }
