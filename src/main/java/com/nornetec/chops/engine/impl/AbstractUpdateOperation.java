@@ -130,10 +130,10 @@ public abstract class AbstractUpdateOperation implements UpdateOperation {
                 if (xe > ys && xe < ye) {
                     return true;
                 }
-                if (xs > ys && xs < ye) {
+                if (xs >= ys && xs < ye) {
                     return true;
                 }
-                if (xs < ys && xe > ye) {
+                if (xs < ys && xe >= ye) {
                     return true;
                 }
                 if (xs == ys && xe == ye) {
@@ -326,14 +326,19 @@ public abstract class AbstractUpdateOperation implements UpdateOperation {
                         throw fnfe;
                     }
                     // race condition
+                    boolean written = false;
                     for (int i = 0; i < RETRY_COUNT; i++) {
                         sleep(200);
                         try {
                             writeDataToFile(data, targetFile);
+                            written = true;
                             break;
                         } catch (FileNotFoundException e) {
                             // retry after the next sleep
                         }
+                    }
+                    if (!written) {
+                        throw fnfe;
                     }
 
 
@@ -352,23 +357,27 @@ public abstract class AbstractUpdateOperation implements UpdateOperation {
         private void writeDataToFile(byte[] data, File targetFile) throws IOException {
             // now open and write
             RandomAccessFile fout = new RandomAccessFile(targetFile, "rw");
-            // skipBytes stops at end of file. A file shorter than offset is padded with zeros up
+            try {
+            // The position stops at end of file. A file shorter than offset is padded with zeros up
             // to the offset before the data is written. For example, a 100-byte file with offset
             // 1000 gets 900 zero bytes first.
-            int skipped = fout.skipBytes((int) offset);
+            long skipped = Math.min(offset, fout.length());
+            fout.seek(skipped);
             if (skipped < offset) {
                 // file is shorter than the offset, pad it with zeros up to the offset
                 byte[] zeroBytes = new byte[1024];
-                int remaining = (int) (offset - skipped);
+                long remaining = offset - skipped;
                 while (remaining > 0) {
-                    int len = Math.min(remaining, zeroBytes.length);
+                    int len = (int) Math.min(remaining, zeroBytes.length);
                     fout.write(zeroBytes, 0, len);
                     remaining -= len;
                 }
             }
             fout.write(data);
             fout.getFD().sync();
-            fout.close();
+            } finally {
+                fout.close();
+            }
         }
 
         public ChopsFile getChopsFile() {
