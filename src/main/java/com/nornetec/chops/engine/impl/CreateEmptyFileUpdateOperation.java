@@ -59,11 +59,11 @@ public class CreateEmptyFileUpdateOperation extends AbstractUpdateOperation {
             if (!targetFile.exists()) {
                 File parentFile = this.targetFile.getParentFile();
                 if (!parentFile.exists()) {
-                    if (!parentFile.mkdirs()) {
+                    if (!parentFile.mkdirs() && !parentFile.isDirectory()) {
                         throw new RuntimeException("could not parent directory for target file " + targetFile.getAbsolutePath());
                     }
                 }
-                if (!targetFile.createNewFile()) {
+                if (!targetFile.createNewFile() && !targetFile.exists()) {
                     throw new RuntimeException("could not create file " + targetFile.getAbsolutePath());
                 }
             }
