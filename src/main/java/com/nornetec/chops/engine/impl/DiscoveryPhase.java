@@ -215,6 +215,10 @@ public class DiscoveryPhase implements Runnable
             // non-fatal error, but inform the front-end
             callback.onError(DiscoveryCallback.DiscoveryError.RESOURCE_NOT_FOUND);
         }
+        finally
+        {
+            timer.cancel();
+        }
 
         // The online part is completed on both the success path and the offline path before the
         // sideload scan reports into its own model.
