@@ -242,7 +242,11 @@ public class SideLoadingUpdatePhase implements Runnable {
 
     private ZipInputStream openInnerZip(ZipFile outerZipFile, String innerZipEntryName) throws IOException {
         try {
-            InputStream innerZipInputStream = outerZipFile.getInputStream(outerZipFile.getEntry(innerZipEntryName));
+            ZipEntry innerZipEntry = outerZipFile.getEntry(innerZipEntryName);
+            if (innerZipEntry == null) {
+                throw new IOException("Entry " + innerZipEntryName + " not found in outer zip");
+            }
+            InputStream innerZipInputStream = outerZipFile.getInputStream(innerZipEntry);
             return new ZipInputStream(innerZipInputStream);
         } catch (IOException e) {
 
