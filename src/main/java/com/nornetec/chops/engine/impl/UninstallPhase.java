@@ -96,7 +96,7 @@ public class UninstallPhase implements Runnable {
         for (ChopsDlcManifest<DisembodiedChunk> dlcToUninstall : manifests) {
             File dlcFolder = new File(dlcContentDirectory, dlcToUninstall.getDlcName());
             File dlcManifest = new File(dlcContentDirectory, dlcToUninstall.getDlcName() + ".manifest");
-            count = countFiles(dlcFolder);
+            count += countFiles(dlcFolder);
             // Interruption is reported as PREMATURE_EXIT and stops the phase before anything is
             // deleted.
             if (isShutdown()) {
@@ -141,7 +141,7 @@ public class UninstallPhase implements Runnable {
     }
 
     private void prematureExit() {
-        callback.onStateChange(dlcsToUninstall, UninstallCallback.UninstallState.PREMATURE_EXIT);
+        finalState = UninstallCallback.UninstallState.PREMATURE_EXIT;
     }
 
     /**
