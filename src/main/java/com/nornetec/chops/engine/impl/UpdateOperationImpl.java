@@ -79,7 +79,7 @@ final class UpdateOperationImpl extends AbstractUpdateOperation {
 
             // Skip is called only for positive offsets; skipping fewer bytes than requested is
             // treated as an error.
-            if (this.localChunk.getStartOffsetInFile() > 0 && this.localChunk.getStartOffsetInFile() != in.skip(this.localChunk.getStartOffsetInFile())) {
+            if (!selfContained && this.localChunk.getStartOffsetInFile() > 0 && this.localChunk.getStartOffsetInFile() != in.skip(this.localChunk.getStartOffsetInFile())) {
                 throw new IOException("could not skip to correct position");
             }
 
@@ -130,7 +130,6 @@ final class UpdateOperationImpl extends AbstractUpdateOperation {
     public void createSelfContainedOperation() throws IOException {
         // The flag makes repeated calls do nothing.
         if (!selfContained) {
-            selfContained = true;
             byte[] data = new byte[(int) this.length];
             FileInputStream in = null;
 
@@ -151,12 +150,14 @@ final class UpdateOperationImpl extends AbstractUpdateOperation {
             // The chunk bytes are copied into a new temp file in the default temp directory. From
             // now on, sourceFile points at that copy, where the data starts at offset 0.
             sourceFile = File.createTempFile(sourceFile.getName() + "-", ".tmp");
+            sourceFile.deleteOnExit();
             Files.write(data, sourceFile);
             // Only the first write target's chunk is replaced, to point at the temp copy.
             getWriteTargets().get(0).setChunk(new FileSystemChunk(sourceFile, 0L, data.length, this.localChunk.getHash()));
 
             //No dependencies after self contained operation
             deps = ImmutableList.of();
+            selfContained = true;
 
         }
 
