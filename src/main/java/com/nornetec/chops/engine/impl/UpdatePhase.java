@@ -296,8 +296,8 @@ public class UpdatePhase implements Runnable {
 		List<UpdateOperation> sortedUpdateOperations = sortUpdateOperations(updateOperations);
 		statistics.sortedUpdateOperations = sortedUpdateOperations.size();
 		logger.trace("pruning update operations for {}", getMainDlcManifest().getDlcName());
-		// An operation is kept unless it is a direct dependency of an operation kept earlier in
-		// the list; workers run dependencies recursively before the operation itself.
+		// An operation is kept unless another operation in the list depends on it; workers run
+		// dependencies recursively before the operation itself.
 		List<UpdateOperation> updateOperationThreads = pruneSortedOperations(sortedUpdateOperations);
 		statistics.updateOperationThreads = updateOperationThreads.size();
 
@@ -448,11 +448,12 @@ public class UpdatePhase implements Runnable {
 	private List<UpdateOperation> pruneSortedOperations(List<UpdateOperation> sortedUpdateOperations) {
 		List<UpdateOperation> prunedOperations = new ArrayList<>();
 		Set<UpdateOperation> dependenciesSet = new HashSet<>();
-		for (UpdateOperation sortedUpdateOperation : sortedUpdateOperations) {
+		for (int i = sortedUpdateOperations.size() - 1; i >= 0; i--) {
+			UpdateOperation sortedUpdateOperation = sortedUpdateOperations.get(i);
 			if (!dependenciesSet.contains(sortedUpdateOperation)) {
-				prunedOperations.add(sortedUpdateOperation);
-				dependenciesSet.addAll(sortedUpdateOperation.getDependencies());
+				prunedOperations.add(0, sortedUpdateOperation);
 			}
+			dependenciesSet.addAll(sortedUpdateOperation.getDependencies());
 		}
 		return prunedOperations;
 	}
