@@ -169,10 +169,12 @@ public class DiscoveryResult {
   @JsonIgnore
   public void storeManifest(ChopsVersions  productVersionsManifest) {
     // All product manifests are stored first so the current one can be looked up. If it is absent,
-    // the dummy from getManifest is stored as well.
+    // nothing more is stored.
     storeProductManifests(productVersionsManifest.getManifestsMap());
-    ChopsProductManifest productManifest = getCurrentProductManifest();
-    storeManifest(productManifest);
+    if (isCurrrentProductManifestValid()) {
+      ChopsProductManifest productManifest = getCurrentProductManifest();
+      storeManifest(productManifest);
+    }
   }
 
   @JsonIgnore
