@@ -118,6 +118,7 @@ public class ChopsProductManifest implements ChopsManifest, Comparable<ChopsProd
      */
     public void putDlc(ChopsDlcManifest<DisembodiedChunk> dlc) {
         this.dlcs.put(dlc.getChopsDlcToProductBindingKey(), dlc);
+        this.chainedDlcs.remove(dlc.getKey());
     }
 
     @Override
