@@ -35,11 +35,15 @@ public abstract class UpdateProgressModel {
   }
 
   /**
-   * Feeds the bytes still missing as of the last ready sample, which pushes the next sample to
+   * Feeds the bytes still missing as of the ongoing sample, which pushes the next sample to
    * zero remaining and closes it.
    */
   public void completeRemaining() {
     // process remaining bytes
-    onProcessedBytes(readySample.getRemainingBytes());
+    long remainingBytes;
+    synchronized (this) {
+      remainingBytes = ongoingSample.getRemainingBytes();
+    }
+    onProcessedBytes(remainingBytes);
   }
 }
