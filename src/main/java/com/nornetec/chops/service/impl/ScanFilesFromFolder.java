@@ -79,7 +79,7 @@ public class ScanFilesFromFolder {
         try {
             fileInputStream = new FileInputStream(file);
         } catch (IOException e) {
-            throw new RuntimeException("Reading file " + file);
+            throw new RuntimeException("Reading file " + file, e);
         }
         try {
             long pos = 0;
@@ -104,7 +104,7 @@ public class ScanFilesFromFolder {
                 pos += length;
             } while (length > 0);
         } catch (IOException e) {
-            throw new RuntimeException("Reading file " + file);
+            throw new RuntimeException("Reading file " + file, e);
         } finally {
             FileUtil.closeFileInputStream(fileInputStream);
         }
