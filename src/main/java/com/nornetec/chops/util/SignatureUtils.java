@@ -95,11 +95,11 @@ public class SignatureUtils {
 	}
 
 	/**
-	 * Only opening a stream throws here. A bad signature returns false.
+	 * Only opening or closing a stream throws here. A bad signature returns false.
 	 */
 	public static boolean verify(PublicKey key, ByteSource source, ByteSource sign) {
-		try {
-			return verify(key, source.openStream(), sign.openStream(), null);
+		try (InputStream in = source.openStream(); InputStream signature = sign.openStream()) {
+			return verify(key, in, signature, null);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
