@@ -55,10 +55,9 @@ public class DeviceListDownloaderService extends IntentService {
   			canceled.set(true);
   		}
   		else if(command.equals(START_COMMAND)) {
-	  		// Clearing started here means the check in downloadDeviceListFromS3 always passes for
-	  		// a START command.
+	  		// started is left as is, so a START while a download is still running is ignored by
+	  		// the check in downloadDeviceListFromS3.
 	  		canceled.set(false);
-	  		started.set(false);
 	  		downloadDeviceListFromS3(intent);
   		}
   	}
@@ -158,7 +157,7 @@ public class DeviceListDownloaderService extends IntentService {
 		              JSONObject deviceObj = devices.getJSONObject(i);
 		  
 		              deviceObj.getString("name");
-		              String imageUrl = deviceObj.getString("imageUrl");
+		              String imageUrl = deviceObj.optString("imageUrl");
 		              
 		              //download image to the app's directory if it doesn't exist already
 		              if(imageUrl != null && imageUrl.length() > 0 && !FileUtils.imagefileExists(DeviceListDownloaderService.this, imageUrl)) {
@@ -283,6 +282,8 @@ public class DeviceListDownloaderService extends IntentService {
 
         //input stream for opening data
         InputStream is = new BufferedInputStream(url.openStream());
+        FileOutputStream os = null;
+        try {
 
         //output stream for writing the data to the application directory
         File dir = FileUtils.getApplicationDirectory(this);
@@ -291,7 +292,7 @@ public class DeviceListDownloaderService extends IntentService {
         // Any previous copy is removed first, so a failed download can leave no file at all.
         outFile.delete();
 
-        FileOutputStream os = new FileOutputStream(outFile);
+        os = new FileOutputStream(outFile);
 
         // Copies in 1 KB chunks until read returns -1 at end of stream.
         final byte data[] = new byte[1024];
@@ -305,8 +306,13 @@ public class DeviceListDownloaderService extends IntentService {
           os.write(data, 0, count);
         }
         os.flush();
-        os.close();
-        is.close();
+        } finally {
+          try {
+            if (os != null) os.close();
+          } finally {
+            is.close();
+          }
+        }
 
         retVal = true;
       } catch (Exception e) {
