@@ -55,7 +55,7 @@ public class OpenGLTestWorkloadView extends GLSurfaceView implements GLSurfaceVi
         // attempt to create the context
         EGLContext context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
         // The context is returned either way; this check only logs.
-        if (context == null) {
+        if (context == null || context == EGL10.EGL_NO_CONTEXT) {
             logger.debug("Could not create context");
         } else {
             logger.debug("Was able to create context");
@@ -65,6 +65,7 @@ public class OpenGLTestWorkloadView extends GLSurfaceView implements GLSurfaceVi
 
     @Override
     public void destroyContext(EGL10 egl10, EGLDisplay eglDisplay, EGLContext eglContext) {
+        egl10.eglDestroyContext(eglDisplay, eglContext);
     }
 
     public EGLContext getEglContext() {
