@@ -32,8 +32,13 @@ public class WorkloadActivity extends BaseNativeWorkloadActivity
 			try 
 			{
 				FileOutputStream fos = new FileOutputStream(new File(writeSetXmlPath));
-				fos.write(resultXml.getBytes("UTF-8"));
-				fos.close();
+				try
+				{
+					fos.write(resultXml.getBytes("UTF-8"));
+				} finally
+				{
+					fos.close();
+				}
 			} catch (IOException ex) 
 			{
 				// Write failures surface as an unchecked exception, so the override keeps the base
