@@ -133,11 +133,13 @@ public class DeviceListServiceImpl implements DeviceListService {
 	public DeviceJson getMyDeviceObject() {
 		// Until a refresh has matched a device, a default built from myDeviceInfo is used and
 		// kept.
-		if (myDevice == null) {
-			myDevice = createDefaultMyDevice();
-		}
+		synchronized (DeviceListServiceImpl.class) {
+			if (myDevice == null) {
+				myDevice = createDefaultMyDevice();
+			}
 
-		return myDevice;
+			return myDevice;
+		}
 	}
 
 	@Override
@@ -395,6 +397,10 @@ public class DeviceListServiceImpl implements DeviceListService {
 	@Override
 	public String filterDeviceList(final int amount) {
 		DeviceListJson deviceList = getDeviceList();
+		if (deviceList == null) {
+			// With no list loaded, an empty JSON object is returned.
+			return "{}";
+		}
 
 		DeviceListJson deviceListCopy = new DeviceListJson(deviceList);
 		List<DeviceJson> filteredList = DeviceUtil.filter(deviceListCopy.getDevices(), amount, "", "", false,
@@ -456,6 +462,10 @@ public class DeviceListServiceImpl implements DeviceListService {
 	@Override
 	public String filterDeviceListScoreDetails(final int amount, final String id, final String benchmarkTest) {
 		DeviceListJson deviceList = getDeviceList();
+		if (deviceList == null) {
+			// With no list loaded, an empty JSON object is returned.
+			return "{}";
+		}
 		// Clone it so, that we do not change main reference.
 		DeviceListJson deviceListCopy = new DeviceListJson(deviceList);
 
