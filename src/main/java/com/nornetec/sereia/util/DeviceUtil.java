@@ -47,7 +47,10 @@ public class DeviceUtil {
                     if (!accessible)
                         f.setAccessible(true);
                     try {
-                        f.set(myDevice, EMPTY_VALUE);
+                        Object current = f.get(myDevice);
+                        if (current == null
+                                || (current instanceof String && StringUtils.isEmptyOrNull((String) current)))
+                            f.set(myDevice, EMPTY_VALUE);
                     } catch (IllegalArgumentException e) {
                         try {
                             // The boxed 0 is accepted by numeric primitive fields through unboxing
