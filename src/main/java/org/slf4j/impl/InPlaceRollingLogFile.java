@@ -40,7 +40,7 @@ public class InPlaceRollingLogFile implements Serializable {
         inPlaceRollingLogFile = new File(internalFolder, BOOGA_SLF4J_LOG);
     }
 
-    public static void logToFile(String message) {
+    public static synchronized void logToFile(String message) {
         // Read the volatile field once, so the null check and the writes use the same file even if
         // the location changes meanwhile.
         File file = inPlaceRollingLogFile;
