@@ -308,9 +308,9 @@ public class BenchmarkResultServiceImpl implements BenchmarkResultService {
    */
   private String renderCpuModuleString(CpuIdInfoXmlModel cpuInfo, CpuIdSpdModuleXmlModel mod) {
     String memType = "";
-    // A null module type leaves the type empty, and codes outside the switch render as "UNKNOWN".
-    // A non-numeric type throws NumberFormatException.
-    if (mod.getModuleType() != null) {
+    // A null or empty module type leaves the type empty, and codes outside the switch render as
+    // "UNKNOWN". A non-numeric type throws NumberFormatException.
+    if (mod.getModuleType() != null && !mod.getModuleType().isEmpty()) {
       switch (Integer.parseInt(mod.getModuleType())) {
         case 1:
           memType = "SPM";
