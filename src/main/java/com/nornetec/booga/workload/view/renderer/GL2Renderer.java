@@ -177,13 +177,15 @@ public class GL2Renderer implements BaseWorkloadRenderer {
     public synchronized void waitForTearDown() {
         // Makes the next onDrawFrame take the finish path, whose tearDown ends this wait.
         exitRequested = true;
-        // The loop covers spurious wakeups and swallowed interrupts; it returns only once
-        // tearedDown is set.
+        // The loop covers spurious wakeups; an interrupt ends the wait and keeps the thread's
+        // interrupt status.
         while (!tearedDown) {
             try {
                 log.debug("Entering wait()");
                 wait(); // Will throw away and reacquire the lock.
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
