@@ -3,6 +3,7 @@ package com.nornetec.arielle.bmrun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.nornetec.arielle.model.BenchmarkRunError;
 import com.nornetec.arielle.model.BenchmarkRunState;
 import com.nornetec.arielle.model.BmRunExecutionFsmState;
 import com.nornetec.arielle.model.BmRunExecutionState;
@@ -21,11 +22,12 @@ import org.junit.Test;
 public class BmRunFsmDriverTest {
 
     /**
-     * Plays the run activity's part: builds each event from the run state, with services always
-     * refreshed and the previous workload cleaned up.
+     * Plays the run activity's part: builds each event from the run state, with services
+     * refreshed unless a test says otherwise and the previous workload cleaned up.
      */
     private static final class RunEventFactory implements BmRunFsmEventFactory {
         private final BenchmarkRunState run;
+        private boolean systemInfoRefreshed = true;
 
         RunEventFactory(BenchmarkRunState run) {
             this.run = run;
@@ -36,7 +38,7 @@ public class BmRunFsmDriverTest {
             BmRunExecutionState state = run.getBmRunExecutionState();
             return new BmRunFsmEvent(eventType, state, run.getSettings(), run.getRunErrors(),
                     run.getSelectedWorkloadSetTypes(), run.findByIndex(state.getCurrentWorkloadIndex()),
-                    run.getWorkloadCount() - 1, true, true, new SystemInfo(), System.nanoTime(), 0, 0);
+                    run.getWorkloadCount() - 1, true, systemInfoRefreshed, new SystemInfo(), System.nanoTime(), 0, 0);
         }
     }
 
@@ -68,10 +70,14 @@ public class BmRunFsmDriverTest {
     }
 
     private static BmRunFsmDriver driver(BenchmarkRunState run, BmRunFsm... appFsms) {
+        return driver(new RunEventFactory(run), appFsms);
+    }
+
+    private static BmRunFsmDriver driver(RunEventFactory events, BmRunFsm... appFsms) {
         ImmutableList<BmRunFsm> chain = ImmutableList.<BmRunFsm>builder()
-                .add(new WorkloadLauncherFsm()).add(appFsms).addAll(FsmConfigUtil.getConfiguredFsmChain(run, null)).build();
-        return new BmRunFsmDriver(run, BmRunFsmConstants.ANDROID_ALLOWED_TRANSITIONS, new ChainedFsm(chain),
-                new RunEventFactory(run));
+                .add(new WorkloadLauncherFsm()).add(appFsms).addAll(FsmConfigUtil.getConfiguredFsmChain(events.run, null)).build();
+        return new BmRunFsmDriver(events.run, BmRunFsmConstants.ANDROID_ALLOWED_TRANSITIONS, new ChainedFsm(chain),
+                events);
     }
 
     /**
@@ -127,6 +133,27 @@ public class BmRunFsmDriverTest {
         runWorkloads(plain, driver(plain), Status.WORK_FAIL);
         assertEquals(BmRunExecutionFsmState.BENCHMARK_COMPLETED, plain.getFsmState());
         assertEquals(Status.WORK_FAIL, plain.getRunErrors().get(0).getStatus());
+    }
+
+    /**
+     * A run error (the user's cancel) while the services after a workload are not refreshed yet
+     * ends the wait, and the run finalizes with that error.
+     */
+    @Test
+    public void runErrorWhileWaitingForServicesFinalizesTheRun() {
+        BenchmarkRunState run = twoWorkloadRun(WorkloadType.SLING_SHOT_GT1_ES_31, WorkloadType.SLING_SHOT_GT2_ES_31);
+        RunEventFactory events = new RunEventFactory(run);
+        BmRunFsmDriver driver = driver(events);
+        driver.processEvent(BmRunFsmEventType.BM_RUN_ACTIVITY_RESUME);
+        events.systemInfoRefreshed = false;
+        run.integrateCurrentWorkloadResult(new WorkloadResult(0, Status.OK));
+        driver.processEvent(BmRunFsmEventType.WORKLOAD_RESULT_ADDED);
+        assertEquals(BmRunExecutionFsmState.WAIT_SERVICES_AFTER_WORKLOAD, run.getFsmState());
+
+        run.addRunError(new BenchmarkRunError(Status.CANCEL, "cancelled"));
+        driver.processEvent(BmRunFsmEventType.POLLING_TIMER_FIRED);
+        assertEquals(BmRunExecutionFsmState.BENCHMARK_COMPLETED, run.getFsmState());
+        assertEquals(Status.CANCEL, run.getRunErrors().get(0).getStatus());
     }
 
     /**

@@ -69,6 +69,7 @@ public class ChopsClientImplTest {
     private File install;
     private File sideload;
     private StandInServer server;
+    private TestDataRole testData;
     /** When set, chunk requests wait for it; chunkRequested counts them. */
     private volatile CountDownLatch gate;
     private final CountDownLatch chunkRequested = new CountDownLatch(1);
@@ -85,7 +86,7 @@ public class ChopsClientImplTest {
         write(new File(data, SS + "/empty.txt"), new byte[0]);
         write(new File(data, "dibbs-devicelist/devicelist4.json"), "[]".getBytes(StandardCharsets.UTF_8));
 
-        final TestDataRole testData = new TestDataRole();
+        testData = new TestDataRole();
         testData.publish(data, PRODUCT, DLC_VERSION);
         server = new StandInServer(0).addRole(TestDataRole.CONTEXT, exchange -> {
             CountDownLatch g = gate;
@@ -132,6 +133,27 @@ public class ChopsClientImplTest {
         assertFalse(new File(install, "dlc/" + SS).exists());
         assertFalse(new File(install, "dlc/" + SS + ".manifest").exists());
         assertTrue(new File(install, "dlc/dibbs-devicelist.manifest").exists());
+    }
+
+    /**
+     * An update whose new file holds the installed file's first two chunks swapped reuses them in
+     * place and writes the new content.
+     */
+    @Test
+    public void updateReusingSwappedChunksWritesTheNewContent() throws Exception {
+        ChopsClientImpl client = discovered();
+        install(client);
+        byte[] old = Files.toByteArray(new File(data, SS + "/a.bin"));
+        byte[] swapped = old.clone();
+        System.arraycopy(old, 131072, swapped, 0, 131072);
+        System.arraycopy(old, 0, swapped, 131072, 131072);
+        write(new File(data, SS + "/a.bin"), swapped);
+        testData.publish(data, PRODUCT, new Version("1.0.1"));
+
+        client.fireCommand(OverallCommand.START_DISCOVERY);
+        await(client, IDLE_DISCOVERY_DONE, SS_KEY, UPDATE_REQUIRED);
+        install(client);
+        assertArrayEquals(swapped, Files.toByteArray(new File(install, "dlc/" + SS + "/a.bin")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.nornetec.arielle.benchmarkresult.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nornetec.arielle.serialization.xml.impl.JavaxDomResultXmlSerializerImpl;
@@ -55,6 +56,15 @@ public class ResultExporterMainTest {
     String xml = Files.asCharSource(export("xml"), Charsets.UTF_8).read();
 
     assertTrue(xml, xml.contains("<result_SlingShotOverallScoreJ>1234</result_SlingShotOverallScoreJ>"));
+  }
+
+  @Test
+  public void leavesTheOutputFileAloneWithoutInputs() throws IOException {
+    File output = folder.newFile("kept.xml");
+    Files.asCharSink(output, Charsets.UTF_8).write("kept");
+    new ResultExporterMain().main(ImmutableList.of("--format", "xml", "--output", output.getPath()));
+
+    assertEquals("kept", Files.asCharSource(output, Charsets.UTF_8).read());
   }
 
   @Test

@@ -28,6 +28,20 @@ public class QuirksModeImplTest {
     assertEquals(legacy, body(other));
   }
 
+  /**
+   * Reading a run again keeps the result type that its primary result already carries.
+   */
+  @Test
+  public void knownResultTypeOfAPrimaryResultStays() {
+    Document run = XmlUtil.stringToDocument("<benchmark><application_info/><test_info/><sets><set><name>IceStormGt1C</name><workloads>"
+        + "<workload><name>IceStormGt1C</name><results><result>"
+        + "<primary_result result_type=\"IceStormGt1Custom\">5</primary_result>"
+        + "</result></results></workload></workloads></set></sets></benchmark>");
+    new QuirksModeImpl().handleQuirks(run, Product.DM_ANDROID);
+    assertEquals("IceStormGt1Custom",
+        XmlUtil.findElementsXpath(run, "//primary_result").get(0).getAttribute("result_type"));
+  }
+
   private static String body(Document document) {
     return XmlUtil.documentToString(document).replaceFirst("^<\\?xml[^>]*>", "");
   }

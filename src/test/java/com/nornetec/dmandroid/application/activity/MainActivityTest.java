@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app as it starts on a device, driven by the host example: the main screen, its tabs and
@@ -127,6 +128,16 @@ public class MainActivityTest {
     assertFalse(preferences.getBoolean("benchmark_settings_rundemo", true));
     assertTrue(preferences.getBoolean("benchmark_settings_speed_run", false));
     assertFalse(preferences.getBoolean("benchmark_settings_show_welcome_screen", true));
+    assertEquals("zh-hans", preferences.getString("benchmark_settings_language", ""));
+  }
+
+  @Test
+  public void firstStartOnAChineseDeviceStoresChinese() {
+    SharedPreferences preferences = host.main().getSharedPreferences("USER_PREFERENCES_FILE", Context.MODE_PRIVATE);
+    preferences.edit().clear().commit();
+    RuntimeEnvironment.setQualifiers("zh-rCN");
+    host = AppHost.start(new PrintStream(OutputStream.nullOutputStream()));
+
     assertEquals("zh-hans", preferences.getString("benchmark_settings_language", ""));
   }
 
