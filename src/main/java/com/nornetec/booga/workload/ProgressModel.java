@@ -63,19 +63,19 @@ public class ProgressModel {
     total = aBmRunFsmEvent.getMaxWorkloadIndex() + 1;
     if (batteryTest) {
       int minBatteryLevel = batteryTestHelper.getMinBatteryRequired();
-      int maxBatteryLevel = batteryTestHelper.getStopBatteryLevel();
-      int currentMax = batteryTestHelper.getBatteryChargeAtStart();
+      int stopBatteryLevel = batteryTestHelper.getStopBatteryLevel();
+      int chargeAtStart = batteryTestHelper.getBatteryChargeAtStart();
       int currentLevel = batteryTestHelper.getBatteryLevel();
       // Maps battery level onto test progress between the start charge and the stop level. E.g.
       // start 90, stop 20, current 55: (55-20)/(90-20) = 0.5 remaining, so 50% completed.
-      double percentageRemaining = ((double) (currentLevel - maxBatteryLevel)) / ((double) (currentMax - maxBatteryLevel));
+      double percentageRemaining = ((double) (currentLevel - stopBatteryLevel)) / ((double) (chargeAtStart - stopBatteryLevel));
       double percentCompletedOfTest = 100.0 * (1.0 - percentageRemaining);
       if (aBmRunFsmEvent.getExecutionState().isWorkloadsRun()) {
         // only if we have info on workloads being run
         double secondsPerPercentOfBattery = batteryTestHelper.getSecondsPerPercentDrain();
         // One test percent spans (start - stop)/100 battery percent. E.g. range 70 and 60 s per
         // battery percent give 42 s per test percent.
-        double secondsPerPercentOfTest = secondsPerPercentOfBattery * ((currentMax - maxBatteryLevel) / 100.0);
+        double secondsPerPercentOfTest = secondsPerPercentOfBattery * ((chargeAtStart - stopBatteryLevel) / 100.0);
         long now = aBmRunFsmEvent.getCurrentNanos();
         long lastChange = batteryTestHelper.getBatteryChangeTime();
         long nanosSinceLastChange = now - lastChange;
@@ -87,7 +87,7 @@ public class ProgressModel {
         secondsLeft = Math.max(0.0, secondsLeft - secondsSinceLastBatteryChange);
         minutesLeft = secondsLeft/60.0;
         logger.info("transforming battery range {} - {} to test range {} - {}, seconds per percent of battery {} seconds per percent of test {}, minutes left:{}, secondsSinceLastBatteryChange:{}",
-          currentMax, currentLevel, minBatteryLevel, maxBatteryLevel, secondsPerPercentOfBattery, secondsPerPercentOfTest, minutesLeft, secondsSinceLastBatteryChange);
+          chargeAtStart, currentLevel, minBatteryLevel, stopBatteryLevel, secondsPerPercentOfBattery, secondsPerPercentOfTest, minutesLeft, secondsSinceLastBatteryChange);
       }
       percentageCompleted = (int) percentCompletedOfTest;
     } else {

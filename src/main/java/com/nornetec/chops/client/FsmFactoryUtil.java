@@ -72,11 +72,11 @@ public final class FsmFactoryUtil {
   }
 
   public static void bindAnyStateHandler(final ChopsOverallStateHandlers handlers,
-      StateMachineConfig<OverallState, ChopsTrigger> config1) {
+      StateMachineConfig<OverallState, ChopsTrigger> config) {
 
     for (OverallState state : OverallState.values()) {
       StateConfiguration<OverallState, ChopsTrigger> stateConfiguration =
-          config1.configure(state);
+          config.configure(state);
       // The handler method is named by a string, so it must match a method on handlers with a
       // Transition argument.
       stateConfiguration.onEntry(ReflectionAction1.bindTransitionArg(handlers,

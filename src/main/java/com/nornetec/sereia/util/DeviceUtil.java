@@ -239,7 +239,7 @@ public class DeviceUtil {
     public static List<DeviceJson> sortDeviceList(List<DeviceJson> list, String type, boolean reverse) {
 
         if (type.equals("name")) {
-            final boolean ascending = !reverse;
+            final boolean descending = !reverse;
             list = DeviceUtil.sort(list, new Comparator<Object>() {
 
                 @Override
@@ -249,12 +249,12 @@ public class DeviceUtil {
                     return ja.getName().toLowerCase(Locale.ROOT)
                             .compareTo(jb.getName().toLowerCase(Locale.ROOT));
                 }
-            }, ascending);
+            }, descending);
         } else if (TestAndPresetType.parseJavaConstantName(type) != TestAndPresetType.UNKNOWN) {
             list = DeviceUtil.sort(list, new ScoreComparator(TestAndPresetType.parseJavaConstantName(type)),
                     reverse);
         } else if (type.equals("chipset")) {
-            final boolean ascending = !reverse;
+            final boolean descending = !reverse;
             list = DeviceUtil.sort(list, new Comparator<Object>() {
                 @Override
                 public int compare(Object o1, Object o2) {
@@ -263,7 +263,7 @@ public class DeviceUtil {
                     return ja.getChipset().toLowerCase(Locale.ROOT)
                             .compareTo(jb.getChipset().toLowerCase(Locale.ROOT));
                 }
-            }, ascending);
+            }, descending);
         } else if (type.equals("display_size")) {
             list = DeviceUtil.sort(list, new Comparator<Object>() {
 

@@ -191,10 +191,10 @@ public class BenchmarkResultServiceImpl implements BenchmarkResultService {
     // A set, so a result type reachable from several tests is kept once.
     ImmutableSet.Builder<ResultType> resultTypeBuilder = ImmutableSet.builder();
     for (BenchmarkTestInfoItem testInfos : bmRunState.getBenchmarkTestInfoItems()) {
-      final boolean choice = !testInfos.isExplicitlySelectedToRun();
+      final boolean notExplicitlySelected = !testInfos.isExplicitlySelectedToRun();
       // Tests that were not explicitly selected are skipped only when the config asks for explicit
       // ones only.
-      if ((config.isAcceptOnlyExplicitlySelected()) && (choice)) {
+      if ((config.isAcceptOnlyExplicitlySelected()) && (notExplicitlySelected)) {
         continue;
       }
       ImmutableCollection<ResultType> selectedResultTypes = ResultType.getByTestAndPreset(testInfos.getTestAndPresetKey());
@@ -388,17 +388,17 @@ public class BenchmarkResultServiceImpl implements BenchmarkResultService {
    */
   private static List<FormattedNameValue> getOpenClDevicesForTests(BenchmarkRunState brs) {
     TestAndPresetType testAndPresetType = brs.findFirstExplicitBenchmarkTestInfoitem().getTestAndPresetType();
-    String[] returns; // Device and header
+    String[] deviceAndHeader;
     final ImmutableList.Builder<FormattedNameValue> openClsBuilder = ImmutableList.builder();
 
     if (Preset.ACCELERATED == testAndPresetType.getPreset()) {
       for (WorkloadSet set : brs.getSets()) {
-        returns = getTestDeviceAndHeader(set.getType(), brs);
+        deviceAndHeader = getTestDeviceAndHeader(set.getType(), brs);
 
-        if (StringUtils.isNotEmpty(returns[0])) {
+        if (StringUtils.isNotEmpty(deviceAndHeader[0])) {
           // The label is the set's UI name followed by the header, e.g. "<set name> OpenCL 1.1
           // Device".
-          openClsBuilder.add(new FormattedNameValue(set.getType().getUiName() + returns[1], returns[0]));
+          openClsBuilder.add(new FormattedNameValue(set.getType().getUiName() + deviceAndHeader[1], deviceAndHeader[0]));
         }
       }
     }

@@ -244,10 +244,10 @@ public class SettingTemplate implements SettingDefinition, Setting
 
   public static <T extends Enum<T>> SettingTemplate enumerationSet(SettingClassifier classifier,
           SettingType type,
-          Class<Enum<?>> class1)
+          Class<Enum<?>> enumClass)
   {
     // Starts with an empty, mutable set.
-    return enumerationSet(classifier, type, class1, Sets.newHashSet(), false);
+    return enumerationSet(classifier, type, enumClass, Sets.newHashSet(), false);
   }
 
   public static <T extends Enum<T>> SettingTemplate enumerationSet(SettingClassifier classifier,

@@ -186,32 +186,32 @@ public final class TestAndPresetType {
     private static ImmutableBiMap<String, TestAndPresetType> buildByCamelCaseMap() {
         ImmutableBiMap.Builder<String, TestAndPresetType> byCamelCaseNameBuilder = new ImmutableBiMap.Builder<>();
 
-        HashMap<TestAndPresetType, String> check = new HashMap<>();
-        HashMap<String, String> check2 = new HashMap<>();
+        HashMap<TestAndPresetType, String> seenTestAndPresetTypes = new HashMap<>();
+        HashMap<String, String> seenCamelCaseNames = new HashMap<>();
 
         // Register every preset of every family, failing on duplicates.
         for (BenchmarkTestFamily test : BenchmarkTestFamily.values()) {
             for (Preset preset : test.getPresets()) {
-                buildCamelCaseMapHelper(byCamelCaseNameBuilder, check, check2, test, preset);
+                buildCamelCaseMapHelper(byCamelCaseNameBuilder, seenTestAndPresetTypes, seenCamelCaseNames, test, preset);
             }
         }
 
         return byCamelCaseNameBuilder.build();
     }
 
-    private static void buildCamelCaseMapHelper(ImmutableBiMap.Builder<String, TestAndPresetType> byCamelCaseNameBuilder, HashMap<TestAndPresetType, String> check, HashMap<String, String> check2,
+    private static void buildCamelCaseMapHelper(ImmutableBiMap.Builder<String, TestAndPresetType> byCamelCaseNameBuilder, HashMap<TestAndPresetType, String> seenTestAndPresetTypes, HashMap<String, String> seenCamelCaseNames,
             BenchmarkTestFamily test, Preset preset) {
         // Uses the pair map, which does not depend on the camel case map, so building this map
         // does not recurse.
         TestAndPresetType testAndPresetType = TestAndPresetType.get(test, preset);
         String camelCaseName = testAndPresetType.getCamelCaseName();
         String checkKey = testAndPresetType + " " + test + " " + preset + " " + camelCaseName;
-        if (check.containsKey(testAndPresetType))
-            throw new RuntimeException("Duplicate testAndPresetType " + checkKey + " vs " + check.get(testAndPresetType));
-        if (check2.containsKey(camelCaseName))
-            throw new RuntimeException("Duplicate camelCaseName " + checkKey + " vs " + check2.get(camelCaseName));
-        check.put(testAndPresetType, checkKey);
-        check2.put(camelCaseName, checkKey);
+        if (seenTestAndPresetTypes.containsKey(testAndPresetType))
+            throw new RuntimeException("Duplicate testAndPresetType " + checkKey + " vs " + seenTestAndPresetTypes.get(testAndPresetType));
+        if (seenCamelCaseNames.containsKey(camelCaseName))
+            throw new RuntimeException("Duplicate camelCaseName " + checkKey + " vs " + seenCamelCaseNames.get(camelCaseName));
+        seenTestAndPresetTypes.put(testAndPresetType, checkKey);
+        seenCamelCaseNames.put(camelCaseName, checkKey);
         byCamelCaseNameBuilder.put(camelCaseName, testAndPresetType);
     }
 

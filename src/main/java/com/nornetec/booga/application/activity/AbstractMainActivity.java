@@ -484,7 +484,7 @@ public abstract class AbstractMainActivity extends BaseWebViewFragmentActivity i
         }
 
         SharedPreferences prefs = getSharedPreferences("USER_PREFERENCES_FILE", MODE_PRIVATE);
-        boolean fullrunSetting = prefs.getBoolean("benchmark_settings_speed_run", false);
+        boolean speedRun = prefs.getBoolean("benchmark_settings_speed_run", false);
         boolean runDemo = prefs.getBoolean("benchmark_settings_rundemo", true);
 
         String workloadsDirPath = getWorkloadDataDirectory();
@@ -492,7 +492,7 @@ public abstract class AbstractMainActivity extends BaseWebViewFragmentActivity i
         // as a file: URI string, not a plain path.
         String scratchPad = getExternalFilesDir(null).getAbsolutePath();
 
-        bmRunState.setSetting(new ConcreteSetting(SettingType.SPEED_RUN, Boolean.valueOf(fullrunSetting))); // Speed runs
+        bmRunState.setSetting(new ConcreteSetting(SettingType.SPEED_RUN, Boolean.valueOf(speedRun))); // Speed runs
 
         // Pass the product-specific internal result save path to the engine
         bmRunState.setSetting(new ConcreteSetting(SettingType.WRITE_BENCHMARK_RUN_XML_PATH, BenchmarkResultStorageUtil.getInternallySavedResultAbsolutePath(this)));
