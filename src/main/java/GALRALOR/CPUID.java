@@ -241,7 +241,7 @@ public class CPUID
 		activityManager.getMemoryInfo(mi);
 		
 		// availMem is in bytes, for example 1572864000 / 1024 / 1024 = 1500 MB.
-		megs=(long)(mi.availMem / 1024l / 1024l);
+		megs=mi.availMem / 1024l / 1024l;
 		
 		return (int)megs;
 	}	

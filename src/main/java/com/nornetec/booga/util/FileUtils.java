@@ -201,7 +201,7 @@ public class FileUtils {
 
                 @Override protected void onSample() {
                     if (callback != null) {
-                        callback.onProgress((int)getReadySample().getPercentage(), getReadySample().getSecondsRemaining(),
+                        callback.onProgress(getReadySample().getPercentage(), getReadySample().getSecondsRemaining(),
                                 getReadySample().getEstimatedBytesPerSecond());
                     }
                 }
@@ -243,7 +243,7 @@ public class FileUtils {
 				
 			@Override protected void onSample() {
 				if (callback != null) {
-					callback.onProgress((int)getReadySample().getPercentage(), getReadySample().getSecondsRemaining(), getReadySample().getEstimatedBytesPerSecond());
+					callback.onProgress(getReadySample().getPercentage(), getReadySample().getSecondsRemaining(), getReadySample().getEstimatedBytesPerSecond());
 				}
 			}
 				
@@ -318,7 +318,7 @@ public class FileUtils {
 
             @Override protected void onSample() {
                 if (callback != null) {
-                    callback.onProgress((int)getReadySample().getPercentage(), getReadySample().getSecondsRemaining(), getReadySample().getEstimatedBytesPerSecond());
+                    callback.onProgress(getReadySample().getPercentage(), getReadySample().getSecondsRemaining(), getReadySample().getEstimatedBytesPerSecond());
                 }
             }
 

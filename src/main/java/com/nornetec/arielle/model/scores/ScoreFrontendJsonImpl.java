@@ -90,10 +90,9 @@ public class ScoreFrontendJsonImpl implements Score {
 
         BenchmarkTestFamily testType = null;
         // A test family is taken only when the key names exactly one test. With none or several it
-        // stays null, and the value is formatted as a plain number. The cast fails if that single
-        // test is not a BenchmarkTestFamily.
+        // stays null, and the value is formatted as a plain number.
         if (getScoreKey().getBenchmarkTests().size() == 1) {
-            testType = (BenchmarkTestFamily) getScoreKey().getBenchmarkTests().iterator().next();
+            testType = getScoreKey().getBenchmarkTests().iterator().next();
         }
 
         // Storage bandwidth is scaled by 1024 * 1024 before rounding to two places, so 10485760

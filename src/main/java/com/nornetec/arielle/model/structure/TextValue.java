@@ -61,7 +61,7 @@ public class TextValue extends AbstractValueSet
       }
       else
       {
-        String v = (String) o.toString();
+        String v = o.toString();
         if (isImmutable())
         {
           valid = v.equals(getValue());

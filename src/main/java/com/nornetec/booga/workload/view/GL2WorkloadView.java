@@ -242,7 +242,7 @@ public class GL2WorkloadView extends BaseWorkloadView implements GLSurfaceView.E
             {
                 // Horizontal drag seeks by a fifth of the pixel distance, e.g. 50 px gives
                 // cue(10). previousX advances only when the finger actually moved.
-                float distance = (float)e.getX() - previousX;
+                float distance = e.getX() - previousX;
                 if( distance != 0 )
                 {
                     workloadActivity.getNativeWrapper().cue(distance / 5.0f);
