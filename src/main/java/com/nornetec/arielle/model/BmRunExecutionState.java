@@ -66,8 +66,7 @@ public class BmRunExecutionState {
 	 * gives -1.
 	 */
 	public int getCurrentWorkloadIndexForId(int workloadId) {
-		int workloadIndex = (workloadId % 1000) - 1;
-		return workloadIndex;
+		return (workloadId % 1000) - 1;
 	}
 
 	public BmRunExecutionState incrementCurrentWorkloadIndex() {

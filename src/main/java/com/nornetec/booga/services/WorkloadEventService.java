@@ -390,8 +390,7 @@ public class WorkloadEventService extends Service implements IWorkloadEventServi
 	}
 
 	private long getRunStartTimeNanos() {
-		long startTime = sharedPreferences.getLong(START_TIME, System.nanoTime());
-		return startTime;
+		return sharedPreferences.getLong(START_TIME, System.nanoTime());
 	}
 
 	@Override

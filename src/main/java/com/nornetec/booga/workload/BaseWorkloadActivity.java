@@ -325,8 +325,7 @@ public abstract class BaseWorkloadActivity extends Activity {
         if (s == null) {
             throw new IllegalArgumentException("No such setting " + settingType);
         }
-        String stringValue = s.getStringValue();
-        return stringValue;
+        return s.getStringValue();
     }
 
     /**

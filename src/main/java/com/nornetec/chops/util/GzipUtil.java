@@ -20,8 +20,7 @@ public class GzipUtil {
 		zippedBytesStream.flush();
 		zippedBytesStream.close();
 
-		byte[] zippedBytes = zippedBytesStream.toByteArray();
-		return zippedBytes;
+		return zippedBytesStream.toByteArray();
 	}
 
 }

@@ -335,8 +335,7 @@ public class SettingTemplate implements SettingDefinition, Setting
       // IllegalArgumentException.
       SettingType type = SettingType.valueOf(typeField.asText());
       SettingClassifier classifier = SettingClassifier.valueOf(classifierField.asText());
-      SettingTemplate settingTemplate = new SettingTemplate(classifier, type, valueSet);
-      return settingTemplate;
+      return new SettingTemplate(classifier, type, valueSet);
     }
   }
 

@@ -33,8 +33,7 @@ public class SystemInfo {
      * Both timestamps stay 0, so isValid() returns false for this instance.
      */
     public static SystemInfo getInvalidInstance() {
-        SystemInfo si = new SystemInfo();
-        return si;
+        return new SystemInfo();
     }
 
     public ImmutableList<CpuData> getCpus() {

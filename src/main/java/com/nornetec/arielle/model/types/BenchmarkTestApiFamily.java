@@ -368,8 +368,7 @@ public enum BenchmarkTestApiFamily {
             byProductBuilder.put(product, byProductListBuilder.build());
         }
 
-        ImmutableMap<Product, ImmutableList<BenchmarkTestApiFamily>> byProductMap = byProductBuilder.build();
-        return byProductMap;
+        return byProductBuilder.build();
     }
 
     static {
@@ -388,9 +387,7 @@ public enum BenchmarkTestApiFamily {
                 multipleResultsPerRunSupportBuilder.add(bmTestType);
             }
         }
-        ImmutableSet<BenchmarkTestApiFamily> multpleResultsPerRun = multipleResultsPerRunSupportBuilder.build();
-
-        return multpleResultsPerRun;
+        return multipleResultsPerRunSupportBuilder.build();
     }
 
     static {

@@ -359,8 +359,7 @@ public enum BenchmarkTestFamily {
             }
             byProductBuilder.put(product, byProductListBuilder.build());
         }
-        final ImmutableMap<Product, ImmutableList<BenchmarkTestFamily>> byProductMap = byProductBuilder.build();
-        return byProductMap;
+        return byProductBuilder.build();
     }
 
     /**

@@ -153,15 +153,13 @@ public abstract class BaseWebViewFragmentActivity extends FragmentActivity imple
 
 
     public ScrollerPagerAdapter createPagerAdapter(final ViewPager viewPager) {
-        final ScrollerPagerAdapter pagerAdepter = new ScrollerPagerAdapter(this, getSupportFragmentManager(), getActionBar());
-        return pagerAdepter;
+        return new ScrollerPagerAdapter(this, getSupportFragmentManager(), getActionBar());
     }
 
 
 
     public ViewPager getViewPager() {
-        final ViewPager viewPager = (ViewPager) super.findViewById(getViewPagerId());
-        return viewPager;
+        return (ViewPager) super.findViewById(getViewPagerId());
     }
 
 

@@ -46,8 +46,7 @@ public class GL3WorkloadView extends BaseWorkloadView
         log.debug("Requesting OpenGL ES {} context...", glVersion);
         // The cast truncates 3.0 to 3, the major version the context attribute expects.
         int[] attrib_list = { EGL_CONTEXT_CLIENT_VERSION, (int)glVersion, EGL10.EGL_NONE };
-        EGLContext context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
-        return context;
+        return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
     }
 
     @Override

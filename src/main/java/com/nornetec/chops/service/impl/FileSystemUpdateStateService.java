@@ -502,8 +502,7 @@ public class FileSystemUpdateStateService implements UpdateStateService
                     break;
                 }
             }
-            SideLoadablePackage sideLoadablePackage = new SideLoadablePackage(outerZipFileLocation, innerZipPackageEntry.getName(), dlcManifest, productManifest);
-            return sideLoadablePackage;
+            return new SideLoadablePackage(outerZipFileLocation, innerZipPackageEntry.getName(), dlcManifest, productManifest);
         }
         finally
         {
@@ -523,8 +522,7 @@ public class FileSystemUpdateStateService implements UpdateStateService
             // The verification key is read from a classpath resource each time an inner package is
             // checked.
             PublicKey publicKey = SignatureUtils.getPublicKey(ResourceUtil.getByteSource("/sideload-verify.der"));
-            boolean result = SignatureUtils.verify(publicKey, dataStream, hashStream, sideloadUpdateProgressModel);
-            return result;
+            return SignatureUtils.verify(publicKey, dataStream, hashStream, sideloadUpdateProgressModel);
         }
         finally
         {

@@ -74,8 +74,6 @@ public class WorkloadActivity extends BaseNativeWorkloadActivity
 
 		// Booga.files is only usable after the init call above, so these two steps must stay in
 		// this order.
-		String settingsXml = Booga.files.external("3DMark/settings.xml").readString("UTF-8");
-
-		return settingsXml; 
+		return Booga.files.external("3DMark/settings.xml").readString("UTF-8");
 	}
 }

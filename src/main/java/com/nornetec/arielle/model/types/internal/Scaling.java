@@ -15,8 +15,6 @@ public enum Scaling {
   public double scaleForUi(double fromDbValue) {
     // Computed in double after multiplying, so 1536 under BYTES_TO_KBS gives 1.5 rather than a
     // truncated 1.
-    double forUiValue = (multiplyToPresentation * fromDbValue) / divideToPresentation;
-    
-    return forUiValue;
+    return (multiplyToPresentation * fromDbValue) / divideToPresentation;
   }
 }

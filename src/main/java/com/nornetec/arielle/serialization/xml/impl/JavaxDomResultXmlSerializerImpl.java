@@ -96,9 +96,7 @@ public final class JavaxDomResultXmlSerializerImpl implements ResultSerializer {
 
     @Override
     public BenchmarkRunState deserializeDocumentInvalid(Document document) {
-        BenchmarkRunState benchmarkRunState = deserializeDocumentInternal(document);
-
-        return benchmarkRunState;
+        return deserializeDocumentInternal(document);
     }
 
     @Override

@@ -775,8 +775,7 @@ public class JavaScriptBridgeImpl implements JavaScriptBridge {
     private boolean showWelcomeScreen() {
         final SharedPreferences userPreferences = this.getActivity().getSharedPreferences("USER_PREFERENCES_FILE", Context.MODE_PRIVATE);
         // Shown until hideWelcomeScreen stores false.
-        boolean showWelcomeScreen = userPreferences.getBoolean("benchmark_settings_show_welcome_screen", true);
-        return showWelcomeScreen;
+        return userPreferences.getBoolean("benchmark_settings_show_welcome_screen", true);
     }
 
     private Product product;
