@@ -198,7 +198,7 @@ public class MonitoringDataService implements IWorkloadEventService {
                 }
                 for (int i = 0; i < coreFrequencies.length; i++) {
                     // Divided by 1000, so 1800000 is stored as 1800.0.
-                    double mhz = (double)coreFrequencies[i] / 1000;
+                    double mhz = coreFrequencies[i] / SystemInfoDataProcessor.KHZ_TO_MHZ;
                     SeriesKey cpuCoreSeriesKey = new VariantSeriesKey(variant,
                             new CpuCoreSeriesKey(SAMPLING_INFO, DataSourceType.CPU_ID, VariableType.PROCESSOR_CORE_CLOCK_FREQUENCY, j, i));
                     monitoringDataManager.addSample(sampleId, cpuCoreSeriesKey, String.valueOf(mhz));

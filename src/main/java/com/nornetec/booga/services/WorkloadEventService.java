@@ -305,7 +305,7 @@ public class WorkloadEventService extends Service implements IWorkloadEventServi
 				int[] coreFrequenciesHz = cpu.getCoreFrequenciesHz();
 				if (coreFrequenciesHz != null) {
 					for (int j = 0; j < coreFrequenciesHz.length; j++) {
-						double mhz = (double) coreFrequenciesHz[j]/1000D;
+						double mhz = coreFrequenciesHz[j] / SystemInfoDataProcessor.KHZ_TO_MHZ;
 
 						SeriesKey cpuCoreSeriesKey = new VariantSeriesKey(variant, new CpuCoreSeriesKey(samplingInfo, DataSourceType.CPU_ID, VariableType.PROCESSOR_CORE_CLOCK_FREQUENCY, i, j));
 

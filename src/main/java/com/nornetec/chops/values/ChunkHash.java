@@ -1,5 +1,6 @@
 package com.nornetec.chops.values;
 
+import com.nornetec.chops.constants.ChopsConstants;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 import com.google.common.hash.HashCode;
@@ -29,7 +30,7 @@ public final class ChunkHash {
 
   public ChunkHash() {
     // All zero bytes, which isValid() reports as false.
-    this.hash = new byte[32];
+    this.hash = new byte[ChopsConstants.HASH_BYTES];
     this.ensureHashLength();
   }
 
@@ -46,7 +47,7 @@ public final class ChunkHash {
 
   // A chunk hash must be a 32-byte SHA-256 digest.
   private void ensureHashLength() {
-    if (hash.length != 32) {
+    if (hash.length != ChopsConstants.HASH_BYTES) {
       throw new IllegalArgumentException("Wrong type of function used in MessageDigest");
     }
   }
@@ -88,7 +89,7 @@ public final class ChunkHash {
   public boolean isValid() {
     // Reading 32 bytes relies on ensureHashLength() in every constructor. The result is true if
     // any byte is non-zero.
-    for (int i = 0; i < 32; ++i) {
+    for (int i = 0; i < ChopsConstants.HASH_BYTES; ++i) {
       if (hash[i] != 0) {
         return true;
       }

@@ -22,6 +22,7 @@ import com.nornetec.chops.clientmodel.DlcCommand;
 import com.nornetec.chops.clientmodel.InstallState;
 import com.nornetec.chops.clientmodel.OverallCommand;
 import com.nornetec.chops.clientmodel.OverallState;
+import com.nornetec.chops.constants.ChopsConstants;
 import com.nornetec.chops.service.impl.AbstractServiceConfig;
 import com.nornetec.chops.util.SignatureUtils;
 import com.nornetec.chops.values.ChopsDlcKey;
@@ -145,8 +146,9 @@ public class ChopsClientImplTest {
         install(client);
         byte[] old = Files.toByteArray(new File(data, SS + "/a.bin"));
         byte[] swapped = old.clone();
-        System.arraycopy(old, 131072, swapped, 0, 131072);
-        System.arraycopy(old, 0, swapped, 131072, 131072);
+        int chunk = ChopsConstants.DEFAULT_CHUNK_SIZE;
+        System.arraycopy(old, chunk, swapped, 0, chunk);
+        System.arraycopy(old, 0, swapped, chunk, chunk);
         write(new File(data, SS + "/a.bin"), swapped);
         testData.publish(data, PRODUCT, new Version("1.0.1"));
 

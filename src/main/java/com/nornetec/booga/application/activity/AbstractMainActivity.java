@@ -227,9 +227,9 @@ public abstract class AbstractMainActivity extends BaseWebViewFragmentActivity i
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         logger.info("onActivityResult, resultCode: {} requestCode: {}, data: {}", resultCode, requestCode, data);
 
-        // 1000 is the request code runBenchmark passes, so results from any other activity are
+        // runBenchmark passes this request code, so results from any other activity are
         // ignored here.
-        if (requestCode == 1000) {
+        if (requestCode == BENCHMARK_RUN_REQUEST_CODE) {
 
             // Clears the flag set in the dialog's onShow, so the next startBenchmarkActivity can
             // launch a run again.
@@ -430,7 +430,7 @@ public abstract class AbstractMainActivity extends BaseWebViewFragmentActivity i
         runAllIntent.putExtra("com.nornetec.android.BenchmarkRunXml", xml);
         logger.info("running benchmark {}", bmRunState.toString());
         logger.trace("running benchmark xml {}", xml);
-        startActivityForResult(runAllIntent, 1000);
+        startActivityForResult(runAllIntent, BENCHMARK_RUN_REQUEST_CODE);
     }
 
     /**

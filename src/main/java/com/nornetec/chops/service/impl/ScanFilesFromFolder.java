@@ -1,5 +1,6 @@
 package com.nornetec.chops.service.impl;
 
+import com.nornetec.chops.constants.ChopsConstants;
 import com.nornetec.chops.model.ChopsDlcManifest;
 import com.nornetec.chops.model.ChopsFile;
 import com.nornetec.chops.model.Chunk;
@@ -86,7 +87,7 @@ public class ScanFilesFromFolder {
             int length = 0;
             // Each successful read becomes one chunk, so chunks are at most 131072 bytes and their
             // boundaries follow what read returns.
-            byte[] bytes = new byte[131072];
+            byte[] bytes = new byte[ChopsConstants.DEFAULT_CHUNK_SIZE];
             do {
                 length = fileInputStream.read(bytes);
                 // An empty file produces no chunks.
