@@ -124,10 +124,8 @@ public class MonitoringDataUtil
 		//for calculating max run time
 		double maxRunTime = 0;
 
-		FileInputStream inputStream = null;
-		try
+		try (FileInputStream inputStream = new FileInputStream(sourceFile))
 		{
-			inputStream = new FileInputStream(sourceFile);
 			CsvReader csvReader = new CsvReader(inputStream);
 			MonitoringData monitoringData = csvReader.parseMonitoringData(1000);
 
@@ -177,20 +175,6 @@ public class MonitoringDataUtil
 			// After a read failure, the largest run time found so far is returned, which is 0 if
 			// nothing was read.
 			logger.error("failed to open monitoringdata file", ioe);
-		}
-		finally
-		{
-			if ( inputStream != null )
-			{
-				try
-				{
-					inputStream.close();
-				}
-				catch (IOException ioe)
-				{
-					logger.error("failed to close monitoringdata file", ioe);
-				}
-			}
 		}
 
 		return maxRunTime;
