@@ -148,14 +148,8 @@ public class BenchmarkResultStorageUtil {
 
             return state;
         } finally {
-            // Closing the ZipFile also closes the entry streams it returned, so the later
-            // is.close() is harmless.
-            try {
-                zipFile.close();
-                is.close();
-            } catch (IOException e) {
-                logger.error("failed to close stream", e);
-            }
+            // Closing the ZipFile also closes the entry streams it returned.
+            closeZipFile(zipFile);
 
         }
     }
@@ -184,12 +178,7 @@ public class BenchmarkResultStorageUtil {
             logger.error("given zip file did not contain valid system info file, resultFilePath: {}", resultFile, e);
             return systemInfo;
         } finally {
-            try {
-                zipFile.close();
-                is.close();
-            } catch (IOException e) {
-                logger.error("failed to close stream", e);
-            }
+            closeZipFile(zipFile);
 
         }
     }
@@ -214,12 +203,7 @@ public class BenchmarkResultStorageUtil {
                 logger.error("given zip file did not contain valid result file, resultFilePath: {}", resultFile, e);
 
             } finally {
-                try {
-                    zipFile.close();
-                    is.close();
-                } catch (IOException e) {
-                    logger.error("failed to close stream", e);
-                }
+                closeZipFile(zipFile);
 
             }
         }
@@ -287,12 +271,7 @@ public class BenchmarkResultStorageUtil {
             } catch (IOException e) {
                 logger.error("Error reading monitoring data from zip file, resultFile: {}", resultFile, e);
             } finally {
-                try {
-                    zipFile.close();
-                    is.close();
-                } catch (IOException e) {
-                    logger.error("failed to close stream", e);
-                }
+                closeZipFile(zipFile);
             }
         }
 
