@@ -84,7 +84,6 @@ public class FileUtils {
 			File resultsFile = new File(dir, fileName);
 			stream = new FileInputStream(resultsFile);
 			result = new JSONObject(CharStreams.toString(new InputStreamReader(stream)));
-			stream.close();
 		} catch (Exception e) {
 			logger.debug("error reading JSON file: " + fileName, e);
 			result = new JSONObject();
@@ -115,7 +114,6 @@ public class FileUtils {
 			// 4096-byte buffer.
 			while ((count = stream.read(bytes)) != -1)
 				checksum.update(bytes, 0, count);
-			stream.close();
 		} catch (Exception e) {
 			logger.debug("error reading JSON file: " + fileName, e);
 		} finally {
