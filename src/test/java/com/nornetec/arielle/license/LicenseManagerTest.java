@@ -14,7 +14,9 @@ import com.nornetec.arielle.model.BenchmarkTestInfoItem;
 import com.nornetec.arielle.model.BenchmarkTestVersion;
 import com.nornetec.arielle.model.Version;
 import com.nornetec.arielle.model.Workload;
+import com.nornetec.arielle.model.structure.WorkloadSetTemplate;
 import com.nornetec.arielle.model.types.BenchmarkTestFamily;
+import com.nornetec.arielle.model.types.BenchmarkTestKey;
 import com.nornetec.arielle.model.types.InfoItemType;
 import com.nornetec.arielle.model.types.Preset;
 import com.nornetec.arielle.model.types.Product;
@@ -24,6 +26,8 @@ import com.nornetec.arielle.model.types.TestRunType;
 import com.nornetec.arielle.model.types.WorkloadType;
 import com.nornetec.arielle.productdb.ClasspathBenchmarkTestDefRepository;
 import com.nornetec.arielle.util.BenchmarkRunStateBuilder;
+import com.nornetec.arielle.util.JsonUtil;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 
@@ -82,5 +86,20 @@ public class LicenseManagerTest {
         assertEquals("", first.getSettingByType(SettingType.WRITE_SET_XML_PATH).getStringValue());
         assertEquals(0, first.getSettingByType(SettingType.FPS_LOG_INTERVAL).getIntValue());
         assertEquals("", run.getApplicationInfo().getInfoItem(InfoItemType.UPGRADE_KEY).getValue());
+    }
+
+    /**
+     * A workload set template written as JSON reads back with its type, workloads and settings.
+     */
+    @Test
+    public void workloadSetTemplateReadsBackFromItsJson() throws Exception {
+        WorkloadSetTemplate set = new ClasspathBenchmarkTestDefRepository().findWorkloadSetRuns(new BenchmarkTestKey(
+                Product.DM_ANDROID, new Version("1.4"), TestAndPresetType.get(BenchmarkTestFamily.SLING_SHOT, Preset.ES_31))).get(0);
+        ObjectMapper mapper = JsonUtil.getCommonMapper();
+        WorkloadSetTemplate back = mapper.readValue(mapper.writeValueAsString(set), WorkloadSetTemplate.class);
+
+        assertEquals(set.getType(), back.getType());
+        assertEquals(set.getWorkloads().get(0).getType(), back.getWorkloads().get(0).getType());
+        assertEquals(set.getWorkloads().get(0).getLocalSettings(), back.getWorkloads().get(0).getLocalSettings());
     }
 }

@@ -81,6 +81,7 @@ public class PresetTemplate extends TemplateLayer
   }
 
   @Deprecated
+  @JsonProperty("presetType")
   public Preset getType()
   {
     return presetType;

@@ -25,7 +25,7 @@ public abstract class TemplateLayer implements SettingSource<SettingTemplate>
 
   @JsonIgnore
   public abstract boolean isCustom();
-  @JsonProperty
+  @JsonProperty("settings")
   private ImmutableList<SettingTemplate> settingTemplates;
 
   public TemplateLayer(Collection<SettingTemplate> settingTemplates)

@@ -35,6 +35,7 @@ public class WorkloadSetTemplate extends TemplateLayer
   }
 
 
+  @JsonProperty("setType")
   public WorkloadSetType getType()
   {
     return setType;

@@ -1,6 +1,7 @@
 package com.nornetec.arielle.model.structure;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.nornetec.arielle.model.types.ResultType;
 import com.nornetec.arielle.model.types.WorkloadType;
@@ -27,11 +28,13 @@ public class WorkloadTemplate extends TemplateLayer
   }
 
 
+  @JsonProperty("workloadType")
   public WorkloadType getType()
   {
     return workloadType;
   }
 
+  @JsonIgnore
   public List<ResultType> getResultTypes()
   {
     return null;
