@@ -393,8 +393,8 @@ public class ExportUtil {
       cleanPrefix = "PCMark8";
       possibleUglyPrefix = "Pcm7";
     } else if (resultType.name().startsWith("PCMA_")) {
-      cleanPrefix = "Pcma";
-      possibleUglyPrefix = "PCMarkForAndroid";
+      cleanPrefix = "PCMarkForAndroid";
+      possibleUglyPrefix = "Pcma";
     } else if (uiName.startsWith("3DMark")) {
       cleanPrefix = "DMark";
       possibleUglyPrefix = "3DMark";

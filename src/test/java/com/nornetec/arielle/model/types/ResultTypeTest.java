@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.nornetec.arielle.util.ExportUtil;
+import com.google.common.collect.ImmutableMap;
+
 import org.junit.Test;
 
 public class ResultTypeTest {
@@ -36,5 +39,14 @@ public class ResultTypeTest {
     assertTrue(ResultType.SLING_SHOT_GT1_J.getTestAndPresetTypes()
         .contains(TestAndPresetType.get(BenchmarkTestFamily.SLING_SHOT, Preset.ES_31)));
     assertEquals(Preset.ES_31, ResultType.SLING_SHOT_GT1_J.getPreset());
+  }
+
+  /**
+   * XML export names carry the product's clean prefix, not its short form.
+   */
+  @Test
+  public void xmlExportNameKeepsTheCleanProductPrefix() {
+    assertEquals("PCMarkForAndroidBatteryChargeAtBegin",
+        ExportUtil.getXmlExportName(ResultType.PCMA_BATTERY_CHARGE_AT_BEGIN, ImmutableMap.<ResultType, String>of()));
   }
 }
