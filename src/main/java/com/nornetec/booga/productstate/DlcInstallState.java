@@ -12,17 +12,16 @@ import com.nornetec.chops.values.ChopsDlcToProductBindingKey;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
-import javax.annotation.concurrent.Immutable;
 
 /**
  * Every apply*Transition returns a new instance and copies all other fields. Hold the result,
- * because the old instance never changes.
+ * because the old instance never changes, except for the known problems added to it.
  */
-@Immutable
 @JsonPropertyOrder(alphabetic = true)
 public class DlcInstallState {
 
@@ -41,8 +40,8 @@ public class DlcInstallState {
     // All tests that belong to this DLC.
     private final ImmutableList<BenchmarkTestState> tests;
 
-    // Problems of this DLC.
-    private final ImmutableSet<KnownProblem> knownProblems;
+    // Problems of this DLC. Each instance holds its own copy.
+    private final Set<KnownProblem> knownProblems;
 
     // Starts as SimpleProgress.ZERO.
     @Nonnull
@@ -58,13 +57,13 @@ public class DlcInstallState {
     private DlcInstallState(@Nonnull final DlcDefinition dlcDefinition, @Nonnull final InstallState installState,
                             @Nullable final String error,
                             @Nonnull final ImmutableList<BenchmarkTestState> tests,
-                            @Nonnull final ImmutableSet<KnownProblem> knownProblems,
+                            @Nonnull final Set<KnownProblem> knownProblems,
                             @Nonnull final Progress progress) {
         this.dlcDefinition = dlcDefinition;
         this.installState = installState;
         this.error = error;
         this.tests = tests;
-        this.knownProblems = knownProblems;
+        this.knownProblems = new HashSet<>(knownProblems);
         this.progress = progress;
     }
 

@@ -1,5 +1,6 @@
 package com.nornetec.booga.application.jsbridge.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.nornetec.arielle.model.Version;
 import com.nornetec.arielle.model.types.Product;
+import com.nornetec.arielle.productdb.DlcDefinition;
+import com.nornetec.booga.productstate.BenchmarkTestState;
+import com.nornetec.booga.productstate.DlcInstallState;
+import com.nornetec.booga.productstate.KnownProblem;
+import com.nornetec.chops.clientmodel.InstallState;
 import com.nornetec.chops.client.SideloadPackage;
 import com.nornetec.chops.service.impl.AbstractServiceConfig;
 import com.nornetec.chops.util.SignatureUtils;
@@ -16,6 +22,8 @@ import com.nornetec.dmandroid.application.util.DmAndroidConstants;
 import com.nornetec.stubs.host.AppHost;
 import com.nornetec.stubs.server.StandInServer;
 import com.nornetec.stubs.server.TestDataRole;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
 import com.google.common.io.Files;
 import com.google.common.io.Resources;
 
@@ -104,6 +112,18 @@ public class TestDataFromAppTest {
   public void reset() {
     gate = null;
     empty = false;
+  }
+
+  /**
+   * A known problem recorded on a DLC's state stays with it through the state's later transitions.
+   */
+  @Test
+  public void knownProblemStaysThroughTransitions() {
+    DlcInstallState state = new DlcInstallState(new DlcDefinition(SS), ImmutableList.<BenchmarkTestState>of());
+    state.addKnownProblem(KnownProblem.VIDEO_ENCODER_MISSING_H264);
+
+    assertEquals(ImmutableSet.of(KnownProblem.VIDEO_ENCODER_MISSING_H264),
+        state.applyInstallStateTransition(InstallState.INSTALLED).getKnownProblems());
   }
 
   private void startApp() {
