@@ -23,7 +23,7 @@ public interface ChopsClient {
 
     void fireCommand(OverallCommand command);
 
-    void canFireCommand(OverallCommand command);
+    boolean canFireCommand(OverallCommand command);
 
     /**
      * @param dlcId   DLC to perform command on

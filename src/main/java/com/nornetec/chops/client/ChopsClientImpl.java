@@ -557,8 +557,8 @@ public class ChopsClientImpl implements ChopsClient, ChopsOverallStateHandlers, 
 
 
     @Override
-    public synchronized void canFireCommand(OverallCommand command) {
-        overallMachine.canFire(command);
+    public synchronized boolean canFireCommand(OverallCommand command) {
+        return overallMachine.canFire(command);
     }
 
     @Override

@@ -187,8 +187,8 @@ public class ChopsClientImplTest {
     }
 
     /**
-     * Cancel from both idle states comes back to them, and a discovery command during DLC work is
-     * dropped instead of breaking the client.
+     * Cancel from both idle states comes back to them, a discovery may be started when idle, and a
+     * discovery command during DLC work is dropped instead of breaking the client.
      */
     @Test
     public void stateRulesForCancelAndCommandsInWrongState() throws Exception {
@@ -196,6 +196,7 @@ public class ChopsClientImplTest {
         client.fireCommand(OverallCommand.CANCEL);
         awaitTrue("back to " + DISCOVERY_NOT_DONE, () -> client.getState().getOverallState() == DISCOVERY_NOT_DONE);
 
+        assertTrue(client.canFireCommand(OverallCommand.START_DISCOVERY));
         client.fireCommand(OverallCommand.START_DISCOVERY);
         await(client, IDLE_DISCOVERY_DONE, DEVICELIST_KEY, INSTALLED);
         client.fireCommand(OverallCommand.CANCEL);
