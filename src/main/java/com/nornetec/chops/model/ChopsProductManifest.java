@@ -37,8 +37,8 @@ public class ChopsProductManifest implements ChopsManifest, Comparable<ChopsProd
     private String changeNotes = "";
 
     /**
-     * Built on the first call to getChainedDlcParentMap() and then returned unchanged by every
-     * later call.
+     * Built on the first call to getChainedDlcParentMap() and then returned by every later call
+     * until a DLC or chained DLC is set, added, replaced or removed.
      */
     private volatile ImmutableMultimap<ChopsDlcToProductBindingKey, ChopsDlcToProductBindingKey> chainedDlcParentMap;
 
@@ -69,6 +69,7 @@ public class ChopsProductManifest implements ChopsManifest, Comparable<ChopsProd
      */
     public void setDlcs(Collection<ChopsDlcManifest<DisembodiedChunk>> dlcCollection) {
         this.dlcs.clear();
+        this.chainedDlcParentMap = null;
         for (ChopsDlcManifest<DisembodiedChunk> dlc : dlcCollection) {
             addDlc(dlc);
         }
@@ -111,6 +112,7 @@ public class ChopsProductManifest implements ChopsManifest, Comparable<ChopsProd
         Preconditions.checkState(!dlcs.containsKey(key), "Manifest already contains dlc " + key);
         dlcs.put(key, chopsDlc);
         this.chainedDlcs.remove(chopsDlc.getKey());
+        this.chainedDlcParentMap = null;
     }
 
     /**
@@ -119,6 +121,7 @@ public class ChopsProductManifest implements ChopsManifest, Comparable<ChopsProd
     public void putDlc(ChopsDlcManifest<DisembodiedChunk> dlc) {
         this.dlcs.put(dlc.getChopsDlcToProductBindingKey(), dlc);
         this.chainedDlcs.remove(dlc.getKey());
+        this.chainedDlcParentMap = null;
     }
 
     @Override
@@ -133,6 +136,7 @@ public class ChopsProductManifest implements ChopsManifest, Comparable<ChopsProd
     public void removeDlc(ChopsDlcKey key) {
         Preconditions.checkState(containsDlc(key), "Manifest does not contain dlc " + key);
         dlcs.remove(key.getChopsDlcToProductBindingKey());
+        this.chainedDlcParentMap = null;
     }
 
     /**
@@ -275,6 +279,7 @@ public class ChopsProductManifest implements ChopsManifest, Comparable<ChopsProd
         if (this.dlcs.containsKey(dlc.getChopsDlcToProductBindingKey()))
             return;
         this.chainedDlcs.put(dlc.getKey(), dlc);
+        this.chainedDlcParentMap = null;
     }
 
     @JsonIgnore

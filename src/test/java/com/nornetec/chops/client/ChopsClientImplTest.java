@@ -23,6 +23,9 @@ import com.nornetec.chops.clientmodel.InstallState;
 import com.nornetec.chops.clientmodel.OverallCommand;
 import com.nornetec.chops.clientmodel.OverallState;
 import com.nornetec.chops.constants.ChopsConstants;
+import com.nornetec.chops.model.ChopsDlcManifest;
+import com.nornetec.chops.model.ChopsProductManifest;
+import com.nornetec.chops.model.DisembodiedChunk;
 import com.nornetec.chops.service.impl.AbstractServiceConfig;
 import com.nornetec.chops.util.SignatureUtils;
 import com.nornetec.chops.values.ChopsDlcKey;
@@ -30,6 +33,7 @@ import com.nornetec.chops.values.ChopsDlcToProductBindingKey;
 import com.nornetec.chops.values.ChopsProductManifestKey;
 import com.nornetec.stubs.server.StandInServer;
 import com.nornetec.stubs.server.TestDataRole;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.io.Files;
 import com.google.common.io.Resources;
@@ -209,6 +213,20 @@ public class ChopsClientImplTest {
         assertEquals(WORKING_ON_DLCS, client.getState().getOverallState());
         gate.countDown();
         await(client, IDLE_DISCOVERY_DONE, SS_KEY, INSTALLED);
+    }
+
+    /**
+     * The parent map of chained DLCs follows a DLC added to the manifest after the map was read.
+     */
+    @Test
+    public void chainedDlcParentMapFollowsAnAddedDlc() {
+        ChopsProductManifest manifest = new ChopsProductManifest(PRODUCT);
+        manifest.getChainedDlcParentMap();
+        ChopsDlcManifest<DisembodiedChunk> parent = new ChopsDlcManifest<>(new ChopsDlcKey(SS, new Version("1.0.0")));
+        parent.addChainedDlc(new ChopsDlcKey("dibbs-devicelist", new Version("1.0.0")));
+        manifest.addDlc(parent);
+
+        assertEquals(ImmutableList.of(SS_KEY), manifest.getChainedDlcParentMap().get(DEVICELIST_KEY).asList());
     }
 
     /**
