@@ -243,7 +243,7 @@ public class CsvReader {
 				// A doubled quote stands for one literal quote. For example, the field "a""b"
 				// becomes a""b here, splits into a and b, and is joined back as a"b. Any quote
 				// left in a part was not doubled.
-				String[] parts = s.split("\"\"");
+				String[] parts = s.split("\"\"", -1);
 				for (String part : parts) {
 					if (part.contains("\"")) {
 						throw new IllegalArgumentException("Quote incorrectly quoted on a column on line "

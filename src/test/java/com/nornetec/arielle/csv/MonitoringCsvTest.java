@@ -50,4 +50,13 @@ public class MonitoringCsvTest {
     assertEquals(BenchmarkEventType.BEGIN_WORKLOAD_WORK,
         new Event(read.getSeriesMap().get(EventSeriesKey.INSTANCE).getValue(0)).type);
   }
+
+  /**
+   * A doubled quote inside a quoted field is one literal quote, also at the field's end.
+   */
+  @Test
+  public void doubledQuoteAtTheEndOfAQuotedFieldStays() {
+    assertEquals("a\"", CsvReader.removeQuotes("\"a\"\"\"", 1));
+    assertEquals("\"", CsvReader.removeQuotes("\"\"\"\"", 1));
+  }
 }
