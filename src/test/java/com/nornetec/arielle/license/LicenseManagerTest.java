@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.nornetec.arielle.license.model.LicenseInfo;
 import com.nornetec.arielle.license.model.LicenseInfoImpl;
 import com.nornetec.arielle.license.model.LicenseType;
@@ -27,7 +28,6 @@ import com.nornetec.arielle.model.types.WorkloadType;
 import com.nornetec.arielle.productdb.ClasspathBenchmarkTestDefRepository;
 import com.nornetec.arielle.util.BenchmarkRunStateBuilder;
 import com.nornetec.arielle.util.JsonUtil;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 
